@@ -1,0 +1,7 @@
+package com.dranovio.driver.deviceconditions;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.jalderix.nitro.nitrogeolocation;
+
+public final class R {
+
+    private R() {
+    }
+}
