@@ -1,0 +1,4 @@
+// Stand-in for React Native's NativeModule interface (a module a package may expose).
+package com.facebook.react.bridge
+
+interface NativeModule
