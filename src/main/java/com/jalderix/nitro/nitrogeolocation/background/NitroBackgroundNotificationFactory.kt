@@ -37,7 +37,7 @@ object NitroBackgroundNotificationFactory {
         options.notificationChannelName ?: "Background Location",
         NotificationManager.IMPORTANCE_LOW,
       ).apply { description = options.notificationChannelDescription }
-      notificationManager.createNotificationChannel(channel)
+      notificationManager?.createNotificationChannel(channel)
     }
 
     val iconName = options.notificationIcon

@@ -11,6 +11,7 @@ import com.jalderix.nitro.nitrogeolocation.BackgroundLocationStatus
 import com.jalderix.nitro.nitrogeolocation.BackgroundPermissionStatus
 import com.jalderix.nitro.nitrogeolocation.LocationError
 import com.jalderix.nitro.nitrogeolocation.PermissionStatus
+import com.jalderix.nitro.nitrogeolocation.readLocationProviderStatus
 
 internal fun readBackgroundLocationStatus(
   context: Context,
@@ -36,25 +37,25 @@ internal fun readBackgroundLocationStatus(
     state = state,
     isRunning = prefs.getBoolean("running", false),
     isConfigured = hasInMemoryConfig || prefs.getBoolean("configured", false),
-    permissionStatus = permissions.foregroundPermission(),
-    backgroundPermissionStatus = permissions.backgroundPermission(),
+    foregroundPermission = permissions.foregroundPermission(),
+    backgroundPermission = permissions.backgroundPermission(),
     accuracyAuthorization = permissions.accuracyAuthorization(),
-    servicesEnabled = servicesEnabled,
-    pluginVersion = null,
+    locationServicesEnabled = servicesEnabled,
+    providerStatus = readLocationProviderStatus(context),
     storedLocationCount = snapshot.storedLocationCount,
     storedEventCount = snapshot.storedEventCount,
     lastLocationAt = snapshot.lastLocationAt,
     lastEventAt = snapshot.lastEventAt,
     geofenceCount = snapshot.geofenceCount,
-    androidStatus = AndroidBackgroundLocationStatus(
+    android = AndroidBackgroundLocationStatus(
       isForegroundServiceRunning = NitroBackgroundServiceState.isForeground,
       isIgnoringBatteryOptimizations = runCatching {
         (context.getSystemService(Context.POWER_SERVICE) as PowerManager)
           .isIgnoringBatteryOptimizations(context.packageName)
       }.getOrNull(),
-      notificationPermissionStatus = permissions.notificationPermission(),
+      notificationPermission = permissions.notificationPermission(),
     ),
-    iosStatus = null,
+    ios = null,
     lastError = lastError,
   )
 }

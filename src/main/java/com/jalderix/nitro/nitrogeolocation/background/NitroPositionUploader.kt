@@ -292,7 +292,7 @@ internal fun ageMsOf(
   return if (sameBoot && fix != null) {
     ((nowElapsedNanos - fix) / 1_000_000L).coerceAtLeast(0)
   } else {
-    (nowWallMs - row.fixWallMs).coerceAtLeast(0)
+    (nowWallMs - row.fixWallMs.toLong()).coerceAtLeast(0)
   }
 }
 
