@@ -1,0 +1,149 @@
+package com.jalderix.nitro.nitrogeolocation
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.provider.Settings
+import com.facebook.react.bridge.ReactApplicationContext
+import com.jalderix.nitro.core.NitroModules
+import com.jalderix.nitro.core.Promise
+import com.jalderix.nitro.nitrogeolocation.background.AndroidBackgroundPermissions
+import com.jalderix.nitro.nitrogeolocation.background.NitroBackgroundLocationController
+
+/**
+ * NitroBackgroundLocation: background permission, configuration, tracking runs, status and
+ * listeners, all served by the process's [NitroBackgroundLocationController].
+ */
+class HybridNitroBackgroundLocation : HybridNitroBackgroundLocationSpec() {
+  private val context: ReactApplicationContext
+    get() = checkNotNull(NitroModules.applicationContext) { "NitroModules.applicationContext is not set" }
+
+  private val controller: NitroBackgroundLocationController
+    get() = NitroBackgroundLocationController.getInstance(context)
+
+  override fun checkBackgroundPermission(): Promise<BackgroundPermissionResult> =
+    Promise.from { controller.permissions.result() }
+
+  /**
+   * Before Android 10 the foreground request covers the background; Android 10 asks for both in
+   * the app; from Android 11 the foreground permission is asked for in the app and, once held, the
+   * app's settings screen is opened for the background one.
+   */
+  override fun requestBackgroundPermission(): Promise<BackgroundPermissionResult> {
+    val context = context
+    val permissions = controller.permissions
+    val promise = Promise<BackgroundPermissionResult>()
+    val sdk = Build.VERSION.SDK_INT
+    val wanted =
+      when {
+        sdk < Build.VERSION_CODES.Q -> LocationPermissions.FOREGROUND
+        sdk == Build.VERSION_CODES.Q && LocationPermissions.hasForeground(context) -> arrayOf(AndroidBackgroundPermissions.BACKGROUND)
+        sdk == Build.VERSION_CODES.Q -> LocationPermissions.FOREGROUND + AndroidBackgroundPermissions.BACKGROUND
+        !LocationPermissions.hasForeground(context) -> LocationPermissions.FOREGROUND
+        else -> null
+      }
+    if (wanted == null) {
+      if (!LocationPermissions.hasBackground(context)) openSettings(context)
+      promise.resolve(permissions.result())
+    } else {
+      LocationPermissions.request(
+        context,
+        wanted,
+        { promise.resolve(permissions.result()) },
+        { promise.reject(BackgroundLocationException(LocationError(LocationErrorCode.INTERNALERROR, it.message))) },
+      )
+    }
+    return promise
+  }
+
+  override fun openAppLocationSettings(): Promise<Unit> = Promise.from { openSettings(context) }
+
+  private fun openSettings(context: ReactApplicationContext) {
+    val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.packageName, null))
+    val activity = context.currentActivity
+    if (activity != null) activity.startActivity(intent) else context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+  }
+
+  override fun configureBackgroundLocation(options: BackgroundLocationOptions): Promise<Unit> =
+    Promise.from { controller.configure(options) }
+
+  override fun getBackgroundConfiguration(): Promise<BackgroundLocationOptions?> =
+    Promise.from { controller.configuration() }
+
+  override fun startBackgroundLocation(options: BackgroundLocationOptions): Promise<Unit> =
+    Promise.from {
+      val context = context
+      if (!LocationPermissions.hasForeground(context)) {
+        throw BackgroundLocationException(LocationError(LocationErrorCode.PERMISSIONDENIED, "Location permission is not granted"))
+      }
+      if (options.android?.locationProvider == AndroidBackgroundProvider.PLAYSERVICES && !isPlayServicesAvailable(context)) {
+        throw BackgroundLocationException(
+          LocationError(LocationErrorCode.PLAYSERVICESUNAVAILABLE, "Google Play services are not available"),
+        )
+      }
+      controller.start(options)
+    }
+
+  override fun stopBackgroundLocation(): Promise<Unit> = Promise.from { controller.stop() }
+
+  override fun getBackgroundLocationStatus(): Promise<BackgroundLocationStatus> = Promise.from { controller.status() }
+
+  override fun addBackgroundLocationListener(listener: (location: BackgroundLocation) -> Unit): String =
+    controller.dispatcher.locations.add(listener)
+
+  override fun removeBackgroundLocationListener(token: String) = controller.dispatcher.locations.remove(token)
+
+  override fun addBackgroundEventListener(listener: (event: BackgroundEventEnvelope) -> Unit): String =
+    controller.dispatcher.events.add(listener)
+
+  override fun removeBackgroundEventListener(token: String) = controller.dispatcher.events.remove(token)
+
+  override fun addBackgroundErrorListener(listener: (error: LocationError) -> Unit): String =
+    controller.dispatcher.errors.add(listener)
+
+  override fun removeBackgroundErrorListener(token: String) = controller.dispatcher.errors.remove(token)
+
+  override fun getStoredBackgroundLocations(options: GetStoredBackgroundLocationsOptions?): Promise<Array<StoredBackgroundLocation>> =
+    throw NotImplementedError("issue 7: stored locations")
+
+  override fun markStoredBackgroundLocationsDelivered(ids: Array<String>): Promise<Unit> =
+    throw NotImplementedError("issue 7: stored locations")
+
+  override fun clearStoredBackgroundLocations(ids: Array<String>?): Promise<Unit> =
+    throw NotImplementedError("issue 7: stored locations")
+
+  override fun getStoredBackgroundEvents(options: GetStoredBackgroundEventsOptions?): Promise<Array<StoredBackgroundEventEnvelope>> =
+    throw NotImplementedError("issue 7: stored events")
+
+  override fun markStoredBackgroundEventsDelivered(ids: Array<String>): Promise<Unit> =
+    throw NotImplementedError("issue 7: stored events")
+
+  override fun clearStoredBackgroundEvents(ids: Array<String>?): Promise<Unit> =
+    throw NotImplementedError("issue 7: stored events")
+
+  override fun syncStoredLocations(): Promise<BackgroundHttpSyncResult?> = throw NotImplementedError("issue 8: upload")
+
+  override fun getTrackingDiagnostics(): Promise<String> = throw NotImplementedError("issue 8: tracking confirmation")
+
+  override fun confirmTracking(mode: String, accessToken: String, onTripWindowMs: Double, offTripWindowMs: Double): Promise<Unit> =
+    throw NotImplementedError("issue 8: tracking confirmation")
+
+  override fun revokeTracking(): Promise<Unit> = throw NotImplementedError("issue 8: tracking confirmation")
+
+  override fun startActivityRecognition(options: ActivityRecognitionOptions): Promise<Unit> =
+    throw NotImplementedError("issue 9: activity recognition")
+
+  override fun stopActivityRecognition(): Promise<Unit> = throw NotImplementedError("issue 9: activity recognition")
+
+  override fun addGeofences(regions: Array<GeofenceRegion>, options: GeofencingOptions): Promise<Unit> =
+    throw NotImplementedError("issue 9: geofences")
+
+  override fun removeGeofences(identifiers: Array<String>): Promise<Unit> = throw NotImplementedError("issue 9: geofences")
+
+  override fun getRegisteredGeofences(): Promise<Array<GeofenceRegion>> = throw NotImplementedError("issue 9: geofences")
+
+  override fun resetBackgroundLocation(): Promise<Unit> = throw NotImplementedError("issue 7: reset")
+}
+
+/** A rejection of the background API carrying its [LocationError]. */
+class BackgroundLocationException(val error: LocationError) : Exception(error.message)

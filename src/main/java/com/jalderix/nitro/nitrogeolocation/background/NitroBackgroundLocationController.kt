@@ -1,0 +1,355 @@
+package com.jalderix.nitro.nitrogeolocation.background
+
+import android.app.ActivityManager
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import android.os.BatteryManager
+import android.os.Build
+import com.google.android.gms.common.api.ApiException
+import com.jalderix.nitro.core.NullType
+import com.jalderix.nitro.nitrogeolocation.AndroidForegroundServiceOptions
+import com.jalderix.nitro.nitrogeolocation.BackgroundEventEnvelope
+import com.jalderix.nitro.nitrogeolocation.BackgroundEventType
+import com.jalderix.nitro.nitrogeolocation.BackgroundLocation
+import com.jalderix.nitro.nitrogeolocation.BackgroundLocationOptions
+import com.jalderix.nitro.nitrogeolocation.BackgroundLocationSource
+import com.jalderix.nitro.nitrogeolocation.BackgroundLocationState
+import com.jalderix.nitro.nitrogeolocation.BackgroundLocationStatus
+import com.jalderix.nitro.nitrogeolocation.BackgroundTrackingMode
+import com.jalderix.nitro.nitrogeolocation.BatterySnapshot
+import com.jalderix.nitro.nitrogeolocation.GeolocationCoordinates
+import com.jalderix.nitro.nitrogeolocation.LocationError
+import com.jalderix.nitro.nitrogeolocation.LocationErrorCode
+import com.jalderix.nitro.nitrogeolocation.LocationPermissions
+import com.jalderix.nitro.nitrogeolocation.LocationProviderUsed
+import com.jalderix.nitro.nitrogeolocation.NotificationActionEvent
+import com.jalderix.nitro.nitrogeolocation.NullableDouble
+import org.json.JSONObject
+import java.util.UUID
+
+/**
+ * The background engine, one per process: the configuration, the tracking run (started and stopped
+ * here, carried by [NitroBackgroundLocationService]), the fixes [NitroLocationUpdateReceiver]
+ * hands over, the store, and the listeners. Every event reaches the store and the listeners
+ * through [emitEvent]; failures go through [recordError].
+ */
+class NitroBackgroundLocationController private constructor(internal val context: Context) {
+  internal val prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+  internal val store = NitroBackgroundStore(context)
+  internal val registrations = NitroBackgroundRegistrations(prefs)
+  internal val permissions = AndroidBackgroundPermissions(context)
+  internal val counters = NitroTrackingCounters(prefs)
+  internal val dispatcher = NitroBackgroundEventDispatcher(EventDispatcherGeneration(registrations), counters)
+  private val locationUpdates = NitroLocationRegistrationDispatcher(context, RegistrationActiveGenerationReference(this))
+
+  /** A run that outlived its process is resumed by its service (sticky restart) or at boot. */
+  @Volatile
+  internal var state: BackgroundLocationState =
+    when {
+      isRunning() -> BackgroundLocationState.STARTING
+      registrations.currentServiceGeneration() > 0 -> BackgroundLocationState.STOPPED
+      else -> BackgroundLocationState.IDLE
+    }
+    private set
+
+  @Volatile
+  internal var lastError: LocationError? = null
+    private set
+
+  @Volatile
+  private var config: BackgroundLocationOptions? =
+    prefs.getString(CONFIG, null)?.let { runCatching { NitroBackgroundJson.decodeOptions(JSONObject(it)) }.getOrNull() }
+
+  fun configuration(): BackgroundLocationOptions? = config
+
+  /** Validates and keeps [options], in memory and in the preferences. */
+  @Synchronized
+  fun configure(options: BackgroundLocationOptions) {
+    validateBackgroundOptions(options)
+    prefs.edit()
+      .putString(CONFIG, NitroBackgroundJson.encodeOptions(options).toString())
+      .putBoolean(CONFIGURED, true)
+      .commit()
+    config = options
+  }
+
+  /**
+   * Starts a new run (a new service generation) with [options]: the service is started in the
+   * foreground and asks for the updates once it is ([onServicePromoted]). A run already going is
+   * replaced.
+   */
+  @Synchronized
+  fun start(options: BackgroundLocationOptions) {
+    if (options.trackingMode == BackgroundTrackingMode.ACTIVITYAWARE) {
+      throw NotImplementedError("issue 9: ACTIVITYAWARE tracking")
+    }
+    configure(options)
+    locationUpdates.remove()
+    val generation = registrations.nextServiceGeneration()
+    prefs.edit().putBoolean(RUNNING, true).commit()
+    state = BackgroundLocationState.STARTING
+    val intent =
+      Intent(context, NitroBackgroundLocationService::class.java)
+        .setAction(NitroBackgroundLocationService.ACTION_START)
+        .putExtra(NitroBackgroundLocationService.EXTRA_SERVICE_GENERATION, generation)
+    try {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) context.startForegroundService(intent) else context.startService(intent)
+    } catch (error: RuntimeException) {
+      end(BackgroundLocationState.ERROR)
+      recordError("the background location service could not be started", error, generation)
+      throw error
+    }
+  }
+
+  /** Ends the run: updates removed, service told to stop; STOPPED once it has left the foreground. */
+  @Synchronized
+  fun stop() {
+    if (!isRunning()) return
+    end(BackgroundLocationState.STOPPING)
+    context.stopService(Intent(context, NitroBackgroundLocationService::class.java))
+    if (!NitroBackgroundServiceState.isForeground) state = BackgroundLocationState.STOPPED
+  }
+
+  private fun end(next: BackgroundLocationState) {
+    locationUpdates.remove()
+    prefs.edit().putBoolean(RUNNING, false).commit()
+    state = next
+  }
+
+  fun status(): BackgroundLocationStatus =
+    readBackgroundLocationStatus(context, prefs, store, permissions, state, config != null, lastError)
+
+  private fun isRunning(): Boolean = prefs.getBoolean(RUNNING, false)
+
+  /** The generation of the run going now, or null when none is. */
+  fun activeServiceGeneration(): Long? = if (isRunning()) registrations.currentServiceGeneration() else null
+
+  /** True when [listenerId] is the current registration of the run going now. */
+  fun isActiveLocationRegistration(serviceGeneration: Long, listenerId: Long): Boolean =
+    activeServiceGeneration() == serviceGeneration && registrations.currentRegistrationGeneration() == listenerId
+
+  /** The service is in the foreground for [generation]: ask for its location updates. */
+  @Synchronized
+  internal fun onServicePromoted(generation: Long) {
+    val options = config
+    if (options == null || activeServiceGeneration() != generation) return
+    val registration = registrations.nextRegistrationGeneration()
+    try {
+      locationUpdates.request(options, generation, registration) { failRun("location updates could not be requested", it, generation) }
+      if (state == BackgroundLocationState.STARTING) state = BackgroundLocationState.RUNNING
+    } catch (error: RuntimeException) {
+      failRun("location updates could not be requested", error, generation)
+    }
+  }
+
+  /** Ends the run [generation] in ERROR after [cause]. */
+  internal fun failRun(message: String, cause: Throwable, generation: Long) {
+    synchronized(this) {
+      if (activeServiceGeneration() != generation) return
+      end(BackgroundLocationState.ERROR)
+      context.stopService(Intent(context, NitroBackgroundLocationService::class.java))
+    }
+    recordError(message, cause, generation)
+  }
+
+  /** The service left the foreground. */
+  internal fun onServiceStopped() {
+    if (state == BackgroundLocationState.STOPPING) state = BackgroundLocationState.STOPPED
+  }
+
+  /** The app's task was swiped away: the run ends unless `stopOnTerminate` is false. */
+  internal fun onTaskRemoved() {
+    if (config?.stopOnTerminate != false) stop()
+  }
+
+  /** After a reboot a run that was going resumes if its options say `startOnBoot`; otherwise it has ended. */
+  @Synchronized
+  internal fun onBoot() {
+    val options = config
+    if (!isRunning()) return
+    if (options?.startOnBoot == true && LocationPermissions.hasForeground(context)) {
+      start(options)
+    } else {
+      end(BackgroundLocationState.STOPPED)
+    }
+  }
+
+  /** A button of the notification of [generation] was pressed: a NOTIFICATIONACTION event. */
+  internal fun onNotificationAction(actionId: String, generation: Long) {
+    if (activeServiceGeneration() != generation) return
+    emitEvent(
+      envelope(BackgroundEventType.NOTIFICATIONACTION, notificationAction = NotificationActionEvent(actionId)),
+      generation,
+    )
+  }
+
+  fun handleNativeLocation(location: Location, source: BackgroundLocationSource, syncGeneration: Long, registrationGeneration: Long) {
+    val outbox = handleNativeLocationWithoutSync(location, source, syncGeneration, registrationGeneration) ?: return
+    scheduleSyncIfNeeded(syncGeneration, registrationGeneration, outbox)
+  }
+
+  /**
+   * Captures one fix of the registration ([syncGeneration], [registrationGeneration]); a fix of any
+   * other registration is dropped. Returns the generation whose stored rows now wait for a sync,
+   * or null when nothing was stored.
+   */
+  fun handleNativeLocationWithoutSync(
+    location: Location,
+    source: BackgroundLocationSource,
+    syncGeneration: Long,
+    registrationGeneration: Long,
+  ): Long? {
+    if (!isActiveLocationRegistration(syncGeneration, registrationGeneration)) {
+      NitroGeoLog.d { "dropping a fix of registration $registrationGeneration of run $syncGeneration: not the active one" }
+      return null
+    }
+    val options = config ?: return null
+    val captured = backgroundLocationOf(location, source)
+    BackgroundEventLambda(
+      this,
+      options,
+      syncGeneration,
+      captured,
+      envelope(BackgroundEventType.LOCATION, location = captured),
+      provenanceOf(location),
+    )()
+    return syncGeneration.takeIf { options.persist != false }
+  }
+
+  /** Stores the fix and its LOCATION event (unless `persist` is false) and hands both to the listeners. */
+  fun handleBackgroundEvent(
+    options: BackgroundLocationOptions,
+    generation: Long,
+    location: BackgroundLocation,
+    envelope: BackgroundEventEnvelope,
+    provenance: RowProvenance,
+  ) {
+    if (options.persist != false) {
+      val dropped = store.insertLocation(location, provenance, options.maxStoredLocations?.toInt())
+      counters.add(NitroTrackingCounters.Counter.UNSYNCED_DROPPED_AT_BOUND, dropped)
+    }
+    dispatcher.dispatchLocation(location, generation)
+    emitEvent(envelope, generation, options)
+  }
+
+  /**
+   * After fixes of [outboxGeneration] were stored. The upload itself is the sync coordinator's
+   * (issue 8); without a `sync` configuration there is nothing to do.
+   */
+  fun scheduleSyncIfNeeded(syncGeneration: Long, registrationGeneration: Long, outboxGeneration: Long) {
+    if (config?.sync == null || !isActiveLocationRegistration(syncGeneration, registrationGeneration)) return
+    NitroGeoLog.d { "stored fixes of run $outboxGeneration wait for the sync coordinator (issue 8)" }
+  }
+
+  /** Stores [envelope] (unless the options say not to persist) and hands it to the event listeners. */
+  fun emitEvent(envelope: BackgroundEventEnvelope, generation: Long?, options: BackgroundLocationOptions? = config) {
+    if (options?.persist != false) {
+      runCatching { store.insertEvent(envelope, options?.maxStoredEvents?.toInt()) }
+        .onFailure { NitroGeoLog.e("an event could not be stored", it) }
+    }
+    dispatcher.dispatchEvent(envelope, generation)
+  }
+
+  /** A failure of the run [generation] (null: of none): kept as the last error, an ERROR event, the error listeners. */
+  fun recordError(message: String, cause: Throwable, generation: Long?) {
+    NitroGeoLog.e(message, cause)
+    val code =
+      when (cause) {
+        is SecurityException -> LocationErrorCode.PERMISSIONDENIED
+        is ApiException -> LocationErrorCode.PLAYSERVICESUNAVAILABLE
+        else -> LocationErrorCode.INTERNALERROR
+      }
+    val error = LocationError(code, "$message: ${cause.message ?: cause.javaClass.simpleName}")
+    lastError = error
+    emitEvent(envelope(BackgroundEventType.ERROR, error = error), generation)
+    dispatcher.dispatchError(error, generation)
+  }
+
+  /** The notification of a run with [options]; a default one when the options name none. */
+  internal fun foregroundServiceOptions(options: BackgroundLocationOptions): AndroidForegroundServiceOptions =
+    options.android?.foregroundService
+      ?: AndroidForegroundServiceOptions(null, "Location tracking", "Your location is being recorded", null, null, null, null, null, null, null)
+
+  internal fun envelope(
+    type: BackgroundEventType,
+    location: BackgroundLocation? = null,
+    notificationAction: NotificationActionEvent? = null,
+    error: LocationError? = null,
+  ): BackgroundEventEnvelope =
+    BackgroundEventEnvelope(
+      notificationAction, location, null, null, null, null, null, error,
+      id = UUID.randomUUID().toString(),
+      type = type,
+      timestamp = System.currentTimeMillis().toDouble(),
+      deliveredToJS = false,
+    )
+
+  /** Until the tracking window (issue 8) names a subject, rows carry none. */
+  private fun provenanceOf(location: Location): RowProvenance =
+    RowProvenance(subject = "", elapsedRealtimeNanos = location.elapsedRealtimeNanos, bootCount = readBootCount(context))
+
+  private fun backgroundLocationOf(location: Location, source: BackgroundLocationSource): BackgroundLocation {
+    fun nullable(has: Boolean, value: Double) = if (has) NullableDouble.create(value) else NullableDouble.create(NullType)
+    val verticalAccuracy = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && location.hasVerticalAccuracy()
+    val battery = context.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
+    val level = battery.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
+    val memory = ActivityManager.RunningAppProcessInfo().also { ActivityManager.getMyMemoryState(it) }
+    return BackgroundLocation(
+      id = UUID.randomUUID().toString(),
+      source = source,
+      isFromBackground = memory.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND,
+      provider =
+        when (location.provider) {
+          "fused" -> LocationProviderUsed.FUSED
+          android.location.LocationManager.GPS_PROVIDER -> LocationProviderUsed.GPS
+          android.location.LocationManager.NETWORK_PROVIDER -> LocationProviderUsed.NETWORK
+          android.location.LocationManager.PASSIVE_PROVIDER -> LocationProviderUsed.PASSIVE
+          else -> LocationProviderUsed.UNKNOWN
+        },
+      mocked = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) location.isMock else @Suppress("DEPRECATION") location.isFromMockProvider,
+      recordedAt = System.currentTimeMillis().toDouble(),
+      activity = null,
+      battery = BatterySnapshot(level.takeIf { it in 0..100 }?.let { it / 100.0 }, battery.isCharging),
+      coords =
+        GeolocationCoordinates(
+          latitude = location.latitude,
+          longitude = location.longitude,
+          altitude = nullable(location.hasAltitude(), location.altitude),
+          accuracy = location.accuracy.toDouble(),
+          altitudeAccuracy = nullable(verticalAccuracy, if (verticalAccuracy) location.verticalAccuracyMeters.toDouble() else 0.0),
+          heading = nullable(location.hasBearing(), location.bearing.toDouble()),
+          speed = nullable(location.hasSpeed(), location.speed.toDouble()),
+        ),
+      timestamp = location.time.toDouble(),
+    )
+  }
+
+  companion object {
+    private const val PREFS = "nitro_background_location"
+    private const val CONFIG = "config"
+    private const val CONFIGURED = "configured"
+    private const val RUNNING = "running"
+
+    @Volatile
+    private var instance: NitroBackgroundLocationController? = null
+
+    /** The process's controller; a new Application (a new process) gets a new one. */
+    fun getInstance(context: Context): NitroBackgroundLocationController {
+      val app = context.applicationContext
+      instance?.takeIf { it.context === app }?.let { return it }
+      return synchronized(this) {
+        instance?.takeIf { it.context === app } ?: NitroBackgroundLocationController(app).also { instance = it }
+      }
+    }
+  }
+}
+
+/** Options a run cannot work with are refused before anything is kept or started. */
+internal fun validateBackgroundOptions(options: BackgroundLocationOptions) {
+  options.android?.foregroundService?.let { validateNotificationActions(it) }
+  listOf("interval" to options.interval, "fastestInterval" to options.fastestInterval, "distanceFilter" to options.distanceFilter)
+    .forEach { (name, value) -> require(value == null || value >= 0) { "$name must not be negative" } }
+  listOf("maxStoredLocations" to options.maxStoredLocations, "maxStoredEvents" to options.maxStoredEvents)
+    .forEach { (name, value) -> require(value == null || value >= 1) { "$name must be at least 1" } }
+}
