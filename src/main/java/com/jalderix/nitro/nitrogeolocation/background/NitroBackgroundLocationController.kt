@@ -226,8 +226,9 @@ class NitroBackgroundLocationController private constructor(internal val context
     provenance: RowProvenance,
   ) {
     if (options.persist != false) {
-      val dropped = store.insertLocation(location, provenance, options.maxStoredLocations?.toInt())
-      counters.add(NitroTrackingCounters.Counter.UNSYNCED_DROPPED_AT_BOUND, dropped)
+      runCatching { store.insertLocation(location, provenance, options.maxStoredLocations?.toInt()) }
+        .onSuccess { counters.add(NitroTrackingCounters.Counter.UNSYNCED_DROPPED_AT_BOUND, it) }
+        .onFailure { recordError("a location could not be stored", it, generation) }
     }
     dispatcher.dispatchLocation(location, generation)
     emitEvent(envelope, generation, options)
@@ -339,7 +340,11 @@ class NitroBackgroundLocationController private constructor(internal val context
       val app = context.applicationContext
       instance?.takeIf { it.context === app }?.let { return it }
       return synchronized(this) {
-        instance?.takeIf { it.context === app } ?: NitroBackgroundLocationController(app).also { instance = it }
+        instance?.takeIf { it.context === app }
+          ?: NitroBackgroundLocationController(app).also {
+            instance?.store?.close()
+            instance = it
+          }
       }
     }
   }

@@ -59,13 +59,14 @@ class BackgroundLocationTest {
     return Robolectric.buildService(NitroBackgroundLocationService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
   }
 
-  private fun fix(latitude: Double) {
+  private fun fix(latitude: Double, provider: String = LocationManager.GPS_PROVIDER) {
     val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-    shadowOf(manager).simulateLocation(location(latitude))
+    shadowOf(manager).setProviderEnabled(provider, true)
+    shadowOf(manager).simulateLocation(location(latitude, provider))
     shadowOf(Looper.getMainLooper()).idle()
   }
 
-  private fun location(latitude: Double) = Location(LocationManager.GPS_PROVIDER).apply {
+  private fun location(latitude: Double, provider: String = LocationManager.GPS_PROVIDER) = Location(provider).apply {
     this.latitude = latitude
     longitude = 13.4
     accuracy = 5f
@@ -135,6 +136,13 @@ class BackgroundLocationTest {
     assertEquals(LocationProviderUsed.GPS, event.location!!.provider)
     assertEquals(0.8, event.location!!.battery!!.level!!, 1e-9)
     assertEquals(1.0, status().storedEventCount, 0.0)
+  }
+
+  @Test
+  fun significantChangesSkipShortMoves() {
+    start(options(AndroidBackgroundProvider.ANDROID_PLATFORM).copy(trackingMode = BackgroundTrackingMode.SIGNIFICANTCHANGES))
+    listOf(1.0, 1.001, 1.01).forEach { fix(it, LocationManager.NETWORK_PROVIDER) }
+    assertEquals(listOf(1.0, 1.01), got.map { it.coords.latitude })
   }
 
   @Test
