@@ -76,8 +76,8 @@ class BackgroundLocationTest {
 
   private fun status() = hybrid.getBackgroundLocationStatus().await()
 
-  private fun button(service: ServiceController<*>, index: Int): Intent =
-    shadowOf(shadowOf(service.get() as android.app.Service).lastForegroundNotification.actions[index].actionIntent).savedIntent
+  private fun button(service: ServiceController<NitroBackgroundLocationService>, index: Int): Intent =
+    shadowOf(shadowOf(service.get()).lastForegroundNotification.actions[index].actionIntent).savedIntent
 
   private fun installPlayServices() =
     shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.google.android.gms" })
@@ -177,9 +177,9 @@ class BackgroundLocationTest {
   @Test
   fun notificationButtonsGiveActionEventsAndStopTheRun() {
     val service = start(options(actions = arrayOf(AndroidNotificationAction("pause", "Pause"))))
-    service.withIntent(button(service, 1)).startCommand(0, 2)
+    service.get().onStartCommand(button(service, 1), 0, 2)
     assertEquals("pause", events.single().notificationAction!!.actionId)
-    service.withIntent(button(service, 0)).startCommand(0, 3)
+    service.get().onStartCommand(button(service, 0), 0, 3)
     assertEquals(STOPPED, status().state)
     assertFalse(status().isRunning)
   }
@@ -189,8 +189,8 @@ class BackgroundLocationTest {
     val service = start()
     val oldStop = button(service, 0)
     hybrid.startBackgroundLocation(options()).await()
-    service.withIntent(shadowOf(app).nextStartedService).startCommand(0, 2)
-    service.withIntent(oldStop).startCommand(0, 3)
+    service.get().onStartCommand(shadowOf(app).nextStartedService, 0, 2)
+    service.get().onStartCommand(oldStop, 0, 3)
     assertEquals(RUNNING, status().state)
     fix(3.0)
     assertEquals(1, got.size)
