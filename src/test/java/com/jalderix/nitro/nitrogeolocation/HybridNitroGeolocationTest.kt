@@ -174,7 +174,7 @@ class HybridNitroGeolocationTest {
     fix(52.5)
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DEFAULT_TIMEOUT_MS))
     assertEquals(0, positions.size + errors.size)
-    assertEquals(0, shadowOf(locationManager).getLocationUpdateListeners().size)
+    assertEquals(0, shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).size)
   }
 
   @Test
