@@ -7,7 +7,6 @@ import android.location.Location
 import android.os.BatteryManager
 import android.os.Build
 import com.google.android.gms.common.api.ApiException
-import com.jalderix.nitro.core.NullType
 import com.jalderix.nitro.nitrogeolocation.AndroidForegroundServiceOptions
 import com.jalderix.nitro.nitrogeolocation.BackgroundEventEnvelope
 import com.jalderix.nitro.nitrogeolocation.BackgroundEventType
@@ -18,13 +17,11 @@ import com.jalderix.nitro.nitrogeolocation.BackgroundLocationState
 import com.jalderix.nitro.nitrogeolocation.BackgroundLocationStatus
 import com.jalderix.nitro.nitrogeolocation.BackgroundTrackingMode
 import com.jalderix.nitro.nitrogeolocation.BatterySnapshot
-import com.jalderix.nitro.nitrogeolocation.GeolocationCoordinates
 import com.jalderix.nitro.nitrogeolocation.LocationError
 import com.jalderix.nitro.nitrogeolocation.LocationErrorCode
 import com.jalderix.nitro.nitrogeolocation.LocationPermissions
-import com.jalderix.nitro.nitrogeolocation.LocationProviderUsed
 import com.jalderix.nitro.nitrogeolocation.NotificationActionEvent
-import com.jalderix.nitro.nitrogeolocation.NullableDouble
+import com.jalderix.nitro.nitrogeolocation.toGeolocationResponse
 import org.json.JSONObject
 import java.util.UUID
 
@@ -291,8 +288,7 @@ class NitroBackgroundLocationController private constructor(internal val context
     RowProvenance(subject = "", elapsedRealtimeNanos = location.elapsedRealtimeNanos, bootCount = readBootCount(context))
 
   private fun backgroundLocationOf(location: Location, source: BackgroundLocationSource): BackgroundLocation {
-    fun nullable(has: Boolean, value: Double) = if (has) NullableDouble.create(value) else NullableDouble.create(NullType)
-    val verticalAccuracy = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && location.hasVerticalAccuracy()
+    val fix = location.toGeolocationResponse()
     val battery = context.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
     val level = battery.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
     val memory = ActivityManager.RunningAppProcessInfo().also { ActivityManager.getMyMemoryState(it) }
@@ -300,29 +296,13 @@ class NitroBackgroundLocationController private constructor(internal val context
       id = UUID.randomUUID().toString(),
       source = source,
       isFromBackground = memory.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND,
-      provider =
-        when (location.provider) {
-          "fused" -> LocationProviderUsed.FUSED
-          android.location.LocationManager.GPS_PROVIDER -> LocationProviderUsed.GPS
-          android.location.LocationManager.NETWORK_PROVIDER -> LocationProviderUsed.NETWORK
-          android.location.LocationManager.PASSIVE_PROVIDER -> LocationProviderUsed.PASSIVE
-          else -> LocationProviderUsed.UNKNOWN
-        },
-      mocked = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) location.isMock else @Suppress("DEPRECATION") location.isFromMockProvider,
+      provider = fix.provider,
+      mocked = fix.mocked,
       recordedAt = System.currentTimeMillis().toDouble(),
       activity = null,
       battery = BatterySnapshot(level.takeIf { it in 0..100 }?.let { it / 100.0 }, battery.isCharging),
-      coords =
-        GeolocationCoordinates(
-          latitude = location.latitude,
-          longitude = location.longitude,
-          altitude = nullable(location.hasAltitude(), location.altitude),
-          accuracy = location.accuracy.toDouble(),
-          altitudeAccuracy = nullable(verticalAccuracy, if (verticalAccuracy) location.verticalAccuracyMeters.toDouble() else 0.0),
-          heading = nullable(location.hasBearing(), location.bearing.toDouble()),
-          speed = nullable(location.hasSpeed(), location.speed.toDouble()),
-        ),
-      timestamp = location.time.toDouble(),
+      coords = fix.coords,
+      timestamp = fix.timestamp,
     )
   }
 

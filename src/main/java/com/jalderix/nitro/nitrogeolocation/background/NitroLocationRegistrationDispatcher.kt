@@ -7,14 +7,15 @@ import android.content.Intent
 import android.location.LocationManager
 import android.os.Build
 import com.google.android.gms.location.LocationServices
-import com.jalderix.nitro.nitrogeolocation.AndroidAccuracyMode
 import com.jalderix.nitro.nitrogeolocation.AndroidBackgroundProvider
-import com.jalderix.nitro.nitrogeolocation.AndroidGranularity
 import com.jalderix.nitro.nitrogeolocation.BackgroundLocationOptions
 import com.jalderix.nitro.nitrogeolocation.BackgroundTrackingMode
+import com.jalderix.nitro.nitrogeolocation.LocationRequestOptions
 import com.jalderix.nitro.nitrogeolocation.ParsedOptions
 import com.jalderix.nitro.nitrogeolocation.buildFusedLocationRequest
 import com.jalderix.nitro.nitrogeolocation.isPlayServicesAvailable
+import com.jalderix.nitro.nitrogeolocation.parseLocationOptions
+import com.jalderix.nitro.nitrogeolocation.platformProviders
 
 /**
  * Requests and removes a tracking run's location updates. They reach [NitroLocationUpdateReceiver]
@@ -47,7 +48,8 @@ internal class NitroLocationRegistrationDispatcher(
         .addOnFailureListener { onFailure(it) }
     } else {
       locationManager.requestLocationUpdates(
-        platformProvider(parsed.androidAccuracy),
+        // With no provider for the accuracy enabled now, the run waits for GPS.
+        platformProviders(locationManager, parsed.androidAccuracy).firstOrNull() ?: LocationManager.GPS_PROVIDER,
         parsed.interval,
         parsed.distanceFilter.toFloat(),
         pendingIntent,
@@ -69,19 +71,6 @@ internal class NitroLocationRegistrationDispatcher(
       AndroidBackgroundProvider.AUTO -> isPlayServicesAvailable(context)
     }
 
-  private fun platformProvider(mode: AndroidAccuracyMode): String {
-    val wanted =
-      when (mode) {
-        AndroidAccuracyMode.HIGH -> LocationManager.GPS_PROVIDER
-        AndroidAccuracyMode.BALANCED, AndroidAccuracyMode.LOW -> LocationManager.NETWORK_PROVIDER
-        AndroidAccuracyMode.PASSIVE -> LocationManager.PASSIVE_PROVIDER
-      }
-    val providers = locationManager.allProviders
-    return wanted.takeIf { it in providers }
-      ?: listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER).firstOrNull { it in providers }
-      ?: LocationManager.PASSIVE_PROVIDER
-  }
-
   /**
    * One PendingIntent identity for every registration: asking again replaces the earlier request
    * and its generation extras (FLAG_UPDATE_CURRENT). Mutable, so that the location can be filled in.
@@ -101,32 +90,25 @@ internal class NitroLocationRegistrationDispatcher(
     const val EXTRA_RUN_GENERATION = "com.jalderix.nitro.nitrogeolocation.background.RUN_GENERATION"
     const val EXTRA_REGISTRATION_GENERATION = "com.jalderix.nitro.nitrogeolocation.background.REGISTRATION_GENERATION"
     private const val REQUEST_CODE = 1003
-    private const val DEFAULT_INTERVAL_MS = 10_000L
     private const val SIGNIFICANT_CHANGE_METERS = 500.0
 
     /**
-     * The request a run's options ask for. CONTINUOUS follows them as given; SIGNIFICANTCHANGES
-     * asks for network-level accuracy and a fix only after a move of at least 500 m.
+     * The request a run's options ask for, parsed as every request is. CONTINUOUS follows them as
+     * given; SIGNIFICANTCHANGES asks for a fix only after a move of at least 500 m.
      */
     fun trackingRequest(options: BackgroundLocationOptions): ParsedOptions {
-      val significant = options.trackingMode == BackgroundTrackingMode.SIGNIFICANTCHANGES
-      val interval = options.interval?.toLong() ?: DEFAULT_INTERVAL_MS
-      val distance = options.distanceFilter ?: 0.0
-      return ParsedOptions(
-        timeout = 0L,
-        maximumAge = 0L,
-        androidAccuracy =
-          options.accuracy?.android?.let { AndroidAccuracyMode.valueOf(it.name) }
-            ?: if (significant) AndroidAccuracyMode.BALANCED else AndroidAccuracyMode.HIGH,
-        interval = interval,
-        fastestInterval = options.fastestInterval?.toLong() ?: interval,
-        distanceFilter = if (significant) maxOf(distance, SIGNIFICANT_CHANGE_METERS) else distance,
-        granularity = options.granularity ?: AndroidGranularity.PERMISSION,
-        waitForAccurateLocation = options.waitForAccurateLocation ?: false,
-        maxUpdateAge = null,
-        maxUpdateDelay = options.maxUpdateDelay?.toLong() ?: 0L,
-        maxUpdates = null,
-      )
+      val parsed =
+        parseLocationOptions(
+          LocationRequestOptions(
+            null, null, options.accuracy, options.interval, options.fastestInterval, options.distanceFilter,
+            options.granularity, options.waitForAccurateLocation, null, options.maxUpdateDelay, null, null, null, null, null,
+          ),
+        )
+      return if (options.trackingMode == BackgroundTrackingMode.SIGNIFICANTCHANGES) {
+        parsed.copy(distanceFilter = maxOf(parsed.distanceFilter, SIGNIFICANT_CHANGE_METERS))
+      } else {
+        parsed
+      }
     }
   }
 }

@@ -59,14 +59,13 @@ class BackgroundLocationTest {
     return Robolectric.buildService(NitroBackgroundLocationService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
   }
 
-  private fun fix(latitude: Double, provider: String = LocationManager.GPS_PROVIDER) {
+  private fun fix(latitude: Double) {
     val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-    shadowOf(manager).setProviderEnabled(provider, true)
-    shadowOf(manager).simulateLocation(location(latitude, provider))
+    shadowOf(manager).simulateLocation(location(latitude))
     shadowOf(Looper.getMainLooper()).idle()
   }
 
-  private fun location(latitude: Double, provider: String = LocationManager.GPS_PROVIDER) = Location(provider).apply {
+  private fun location(latitude: Double) = Location(LocationManager.GPS_PROVIDER).apply {
     this.latitude = latitude
     longitude = 13.4
     accuracy = 5f
@@ -141,7 +140,7 @@ class BackgroundLocationTest {
   @Test
   fun significantChangesSkipShortMoves() {
     start(options(AndroidBackgroundProvider.ANDROID_PLATFORM).copy(trackingMode = BackgroundTrackingMode.SIGNIFICANTCHANGES))
-    listOf(1.0, 1.001, 1.01).forEach { fix(it, LocationManager.NETWORK_PROVIDER) }
+    listOf(1.0, 1.001, 1.01).forEach { fix(it) }
     assertEquals(listOf(1.0, 1.01), got.map { it.coords.latitude })
   }
 
