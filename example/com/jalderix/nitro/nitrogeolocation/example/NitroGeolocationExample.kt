@@ -14,9 +14,15 @@ import com.facebook.react.modules.core.PermissionAwareActivity
 import com.facebook.react.modules.core.PermissionListener
 import com.jalderix.nitro.core.NitroModules
 import com.jalderix.nitro.core.Promise
+import com.jalderix.nitro.nitrogeolocation.AndroidBackgroundLocationOptions
+import com.jalderix.nitro.nitrogeolocation.AndroidForegroundServiceOptions
+import com.jalderix.nitro.nitrogeolocation.BackgroundLocation
+import com.jalderix.nitro.nitrogeolocation.BackgroundLocationOptions
 import com.jalderix.nitro.nitrogeolocation.GeolocationConfiguration
 import com.jalderix.nitro.nitrogeolocation.GeolocationResponse
+import com.jalderix.nitro.nitrogeolocation.HybridNitroBackgroundLocation
 import com.jalderix.nitro.nitrogeolocation.HybridNitroGeolocation
+import com.jalderix.nitro.nitrogeolocation.background.NitroBackgroundLocationService
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -70,5 +76,33 @@ class NitroGeolocationExample {
       "NitroGeolocation.getCurrentPosition: ${position.coords.latitude}, ${position.coords.longitude}" +
         " ±${position.coords.accuracy} m, provider ${position.provider}, mocked ${position.mocked}",
     )
+  }
+
+  @Test
+  fun nitroBackgroundLocation() {
+    val background = HybridNitroBackgroundLocation()
+    background.requestBackgroundPermission().await()
+    val received = Promise<BackgroundLocation>()
+    background.addBackgroundLocationListener { received.resolve(it) }
+    val notification =
+      AndroidForegroundServiceOptions(null, "Tracking", "Recording your trip", null, null, null, null, null, "Stop", null)
+    val options = BackgroundLocationOptions(
+      null, null, null, null, null, null, null, null, null, null, null, null, null,
+      AndroidBackgroundLocationOptions(null, notification, null, null), null, null, null, null,
+    )
+    background.startBackgroundLocation(options).await()
+    // Android runs the foreground service the module started.
+    val service =
+      Robolectric.buildService(NitroBackgroundLocationService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+    deviceFix(52.5163, 13.3777)
+    val location = received.await()
+    val status = background.getBackgroundLocationStatus().await()
+    println(
+      "NitroBackgroundLocation: ${status.state}, ${status.storedLocationCount.toInt()} stored; listener got " +
+        "${location.coords.latitude}, ${location.coords.longitude} from ${location.provider}",
+    )
+    background.stopBackgroundLocation().await()
+    service.destroy()
+    println("NitroBackgroundLocation after stop: ${background.getBackgroundLocationStatus().await().state}")
   }
 }
