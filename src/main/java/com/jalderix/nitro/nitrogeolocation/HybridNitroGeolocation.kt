@@ -4,16 +4,12 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.jalderix.nitro.core.NitroModules
 import com.jalderix.nitro.core.Promise
 import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * The main geolocation API. Its Context is the ReactApplicationContext the host hands to
  * [NitroModules]; positions come from the shared [PositionProvider].
  */
 class HybridNitroGeolocation : HybridNitroGeolocationSpec() {
-  /** A running watch: [kind] lists it in getActiveWatches (null: not listed); cancelling [state] ends it. */
-  private class Watch(val kind: ActiveWatchKind?, val state: CurrentPositionCancellationState)
-
   @Volatile
   private var autoRequestPermission = false
 
@@ -21,8 +17,7 @@ class HybridNitroGeolocation : HybridNitroGeolocationSpec() {
   private var locationProvider = LocationProvider.AUTO
 
   private val pendingRequests = ConcurrentHashMap<String, CurrentPositionCancellationState>()
-  private val watches = LinkedHashMap<String, Watch>()
-  private val nextToken = AtomicInteger()
+  private val watches = WatchRegistry()
 
   // Permission
 
@@ -110,39 +105,24 @@ class HybridNitroGeolocation : HybridNitroGeolocationSpec() {
   ): String {
     val (token, watch) = addWatch(ActiveWatchKind.POSITION)
     val context = hostContext(error) ?: return token.also { unwatch(it) }
-    val parsed = parseLocationOptions(options)
-    withPermission(context) {
-      if (!watch.state.isActive()) return@withPermission
-      val stop = PositionProvider(context).watch(locationProvider, parsed) fix@{ result ->
-        if (!watch.state.isActive()) return@fix
-        if (result is PositionResult.Failure) unwatch(token)
-        deliver(result, success, error)
-      }
-      watch.state.setCancellationAction(stop)
+    watches.startPositions(watch, context, locationProvider, parseLocationOptions(options), autoRequestPermission) {
+      deliver(it, success, error)
     }
     return token
   }
 
   /** Registers a watch; whoever starts it sets its state's cancellation action to what stops it. */
-  private fun addWatch(kind: ActiveWatchKind?): Pair<String, Watch> {
-    val token = nextToken.incrementAndGet().toString()
-    val watch = Watch(kind, CurrentPositionCancellationState())
-    synchronized(watches) { watches[token] = watch }
-    return token to watch
-  }
+  private fun addWatch(kind: ActiveWatchKind?): Pair<String, WatchRegistry.Watch> =
+    watches.add(kind).let { it.token.toString() to it }
 
   override fun getActiveWatches(): Array<ActiveWatch> =
-    synchronized(watches) {
-      watches.mapNotNull { (token, watch) -> watch.kind?.let { ActiveWatch(token, it) } }.toTypedArray()
-    }
+    watches.active().mapNotNull { watch -> watch.kind?.let { ActiveWatch(watch.token.toString(), it) } }.toTypedArray()
 
   override fun unwatch(token: String) {
-    synchronized(watches) { watches.remove(token) }?.state?.cancel()
+    token.toIntOrNull()?.let { watches.remove(it) }
   }
 
-  override fun stopObserving() {
-    synchronized(watches) { watches.values.toList().also { watches.clear() } }.forEach { it.state.cancel() }
-  }
+  override fun stopObserving() = watches.clear()
 
   // Accuracy
 
@@ -210,14 +190,9 @@ class HybridNitroGeolocation : HybridNitroGeolocationSpec() {
 
   // Host and permission plumbing
 
-  /**
-   * Runs [then] once permission is settled: with autoRequestPermission a missing one is asked
-   * for first. The provider layer reports PERMISSIONDENIED if it is still missing.
-   */
-  private fun withPermission(context: ReactApplicationContext, then: () -> Unit) {
-    if (!autoRequestPermission || LocationPermissions.hasForeground(context)) return then()
-    LocationPermissions.request(context, LocationPermissions.FOREGROUND, { then() }, { then() })
-  }
+  /** With autoRequestPermission a missing permission is asked for before [then]. */
+  private fun withPermission(context: ReactApplicationContext, then: () -> Unit) =
+    LocationPermissions.whenSettled(context, autoRequestPermission, then)
 
   private fun deliver(
     result: PositionResult,
@@ -238,7 +213,7 @@ class HybridNitroGeolocation : HybridNitroGeolocationSpec() {
   private fun requireHostContext(): ReactApplicationContext =
     NitroModules.applicationContext ?: throw IllegalStateException(NO_HOST_CONTEXT)
 
-  private companion object {
+  internal companion object {
     const val NO_HOST_CONTEXT = "No application context: the host must set NitroModules.applicationContext"
   }
 }

@@ -72,6 +72,15 @@ internal object LocationPermissions {
     }
 
   /**
+   * Runs [then] once permission is settled: with [ask] a missing one is asked for first. The
+   * provider layer reports PERMISSIONDENIED if it is still missing.
+   */
+  fun whenSettled(context: ReactApplicationContext, ask: Boolean, then: () -> Unit) {
+    if (!ask || hasForeground(context)) return then()
+    request(context, FOREGROUND, { then() }, { then() })
+  }
+
+  /**
    * Asks for [permissions] through the host's current Activity. Granted when any of them is
    * granted (fine and coarse are alternatives); an Error state when no Activity can ask.
    */
