@@ -38,5 +38,22 @@ internal fun parseLocationOptions(
   )
 }
 
+/**
+ * React Native's options, parsed as [parseLocationOptions] does: enableHighAccuracy asks for HIGH
+ * unless an explicit Android preset is given.
+ */
+internal fun parseCompatOptions(options: CompatGeolocationOptions): ParsedOptions =
+  parseLocationOptions(
+    LocationRequestOptions(
+      options.timeout, options.maximumAge, options.accuracy, options.interval, options.fastestInterval,
+      options.distanceFilter, null, null, null, null, null, options.useSignificantChanges, options.activityType,
+      options.pausesLocationUpdatesAutomatically, options.showsBackgroundLocationIndicator,
+    ),
+    resolveAndroidAccuracy(
+      options.accuracy,
+      if (options.enableHighAccuracy == true) AndroidAccuracyMode.HIGH else DEFAULT_ANDROID_ACCURACY,
+    ),
+  )
+
 /** JS milliseconds as a Long: null when unset or NaN, Infinity as Long.MAX_VALUE. */
 internal fun millisOf(value: Double?): Long? = value?.takeUnless { it.isNaN() }?.toLong()
