@@ -14,9 +14,12 @@ import com.facebook.react.modules.core.PermissionAwareActivity
 import com.facebook.react.modules.core.PermissionListener
 import com.jalderix.nitro.core.NitroModules
 import com.jalderix.nitro.core.Promise
+import com.jalderix.nitro.nitrogeolocation.CompatGeolocationOptions
+import com.jalderix.nitro.nitrogeolocation.CompatGeolocationResponseWithMetadataInternal
 import com.jalderix.nitro.nitrogeolocation.GeolocationConfiguration
 import com.jalderix.nitro.nitrogeolocation.GeolocationResponse
 import com.jalderix.nitro.nitrogeolocation.HybridNitroGeolocation
+import com.jalderix.nitro.nitrogeolocation.HybridNitroGeolocationCompat
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -68,6 +71,21 @@ class NitroGeolocationExample {
     val position = result.await()
     println(
       "NitroGeolocation.getCurrentPosition: ${position.coords.latitude}, ${position.coords.longitude}" +
+        " ±${position.coords.accuracy} m, provider ${position.provider}, mocked ${position.mocked}",
+    )
+  }
+
+  @Test
+  fun nitroGeolocationCompat() {
+    val geolocation = HybridNitroGeolocationCompat()
+    val result = Promise<CompatGeolocationResponseWithMetadataInternal>()
+    val options = CompatGeolocationOptions(null, null, true, null, null, null, null, null, null, null, null)
+    geolocation.getCurrentPositionWithMetadata({ result.resolve(it) }, options, { result.reject(IllegalStateException("${it.code}: ${it.message}")) })
+    shadowOf(Looper.getMainLooper()).idle()
+    deviceFix(48.8584, 2.2945)
+    val position = result.await()
+    println(
+      "NitroGeolocationCompat.getCurrentPositionWithMetadata: ${position.coords.latitude}, ${position.coords.longitude}" +
         " ±${position.coords.accuracy} m, provider ${position.provider}, mocked ${position.mocked}",
     )
   }
