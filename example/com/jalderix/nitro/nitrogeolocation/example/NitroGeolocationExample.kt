@@ -18,10 +18,13 @@ import com.jalderix.nitro.nitrogeolocation.AndroidBackgroundLocationOptions
 import com.jalderix.nitro.nitrogeolocation.AndroidForegroundServiceOptions
 import com.jalderix.nitro.nitrogeolocation.BackgroundLocation
 import com.jalderix.nitro.nitrogeolocation.BackgroundLocationOptions
+import com.jalderix.nitro.nitrogeolocation.CompatGeolocationOptions
+import com.jalderix.nitro.nitrogeolocation.CompatGeolocationResponseWithMetadataInternal
 import com.jalderix.nitro.nitrogeolocation.GeolocationConfiguration
 import com.jalderix.nitro.nitrogeolocation.GeolocationResponse
 import com.jalderix.nitro.nitrogeolocation.HybridNitroBackgroundLocation
 import com.jalderix.nitro.nitrogeolocation.HybridNitroGeolocation
+import com.jalderix.nitro.nitrogeolocation.HybridNitroGeolocationCompat
 import com.jalderix.nitro.nitrogeolocation.background.NitroBackgroundLocationService
 import org.junit.Before
 import org.junit.Test
@@ -74,6 +77,21 @@ class NitroGeolocationExample {
     val position = result.await()
     println(
       "NitroGeolocation.getCurrentPosition: ${position.coords.latitude}, ${position.coords.longitude}" +
+        " ±${position.coords.accuracy} m, provider ${position.provider}, mocked ${position.mocked}",
+    )
+  }
+
+  @Test
+  fun nitroGeolocationCompat() {
+    val geolocation = HybridNitroGeolocationCompat()
+    val result = Promise<CompatGeolocationResponseWithMetadataInternal>()
+    val options = CompatGeolocationOptions(null, null, true, null, null, null, null, null, null, null, null)
+    geolocation.getCurrentPositionWithMetadata({ result.resolve(it) }, options, { result.reject(IllegalStateException("${it.code}: ${it.message}")) })
+    shadowOf(Looper.getMainLooper()).idle()
+    deviceFix(48.8584, 2.2945)
+    val position = result.await()
+    println(
+      "NitroGeolocationCompat.getCurrentPositionWithMetadata: ${position.coords.latitude}, ${position.coords.longitude}" +
         " ±${position.coords.accuracy} m, provider ${position.provider}, mocked ${position.mocked}",
     )
   }
