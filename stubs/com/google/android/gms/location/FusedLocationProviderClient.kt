@@ -23,6 +23,9 @@ import com.google.android.gms.tasks.Tasks
 object LocationServices {
   @JvmStatic
   fun getFusedLocationProviderClient(context: Context) = FusedLocationProviderClient(context.applicationContext)
+
+  @JvmStatic
+  fun getSettingsClient(context: Context) = SettingsClient(context.applicationContext)
 }
 
 abstract class LocationCallback {
