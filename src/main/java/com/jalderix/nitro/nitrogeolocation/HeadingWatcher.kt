@@ -6,24 +6,26 @@ import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
-import android.location.Location
 import kotlin.math.abs
 
 /**
  * The device's heading from its sensors: the rotation vector, or else the accelerometer with the
- * magnetic field. Magnetic heading in degrees 0–360; true heading adds the declination at [location]
+ * magnetic field. Magnetic heading in degrees 0–360; true heading adds the declination at [position]
  * (null without one); accuracy is the sensor's accuracy status. A heading reaches [onHeading] when
  * it differs from the last one delivered by at least [filterDegrees].
  */
 internal class HeadingWatcher(
   context: Context,
   private val filterDegrees: Double,
-  location: Location?,
+  position: GeolocationResponse?,
   private val onHeading: (Heading) -> Unit,
 ) : SensorEventListener {
   private val sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as? SensorManager
   private val declination =
-    location?.let { GeomagneticField(it.latitude.toFloat(), it.longitude.toFloat(), it.altitude.toFloat(), it.time).declination }
+    position?.let {
+      val altitude = it.coords.altitude?.asSecondOrNull() ?: 0.0
+      GeomagneticField(it.coords.latitude.toFloat(), it.coords.longitude.toFloat(), altitude.toFloat(), it.timestamp.toLong()).declination
+    }
   private var gravity: FloatArray? = null
   private var geomagnetic: FloatArray? = null
   private var magneticAccuracy: Int? = null
