@@ -24,6 +24,9 @@ class HybridNitroGeolocation : HybridNitroGeolocationSpec() {
   private val watches = LinkedHashMap<String, Watch>()
   private val nextToken = AtomicInteger()
 
+  /** Made on first use, from the host's context. */
+  internal val geocoding by lazy { LocationGeocoding(requireHostContext()) }
+
   // Permission
 
   override fun checkPermission(): Promise<PermissionStatus> =
@@ -168,45 +171,93 @@ class HybridNitroGeolocation : HybridNitroGeolocationSpec() {
     )
   }
 
-  // Provider status, settings, geocoding and heading: issue 4
+  // Provider status and settings
 
   override fun getProviderStatus(): Promise<LocationProviderStatus> =
-    throw NotImplementedError("issue 4: getProviderStatus")
+    Promise.from { readLocationProviderStatus(requireHostContext()) }
 
-  override fun watchProviderStatus(success: (status: LocationProviderStatus) -> Unit): String =
-    throw NotImplementedError("issue 4: watchProviderStatus")
+  /** Not listed in getActiveWatches; ends with unwatch or stopObserving. */
+  override fun watchProviderStatus(success: (status: LocationProviderStatus) -> Unit): String {
+    val watcher = LocationProviderStatusWatcher(requireHostContext())
+    val (token, watch) = addWatch(null)
+    watcher.start { if (watch.state.isActive()) success(it) }
+    watch.state.setCancellationAction(watcher::stop)
+    return token
+  }
 
-  override fun hasServicesEnabled(): Promise<Boolean> = throw NotImplementedError("issue 4: hasServicesEnabled")
+  override fun hasServicesEnabled(): Promise<Boolean> = Promise.from { locationServicesEnabled(requireHostContext()) }
 
   override fun getLocationAvailability(): Promise<LocationAvailability> =
-    throw NotImplementedError("issue 4: getLocationAvailability")
+    Promise.from { readLocationAvailability(requireHostContext()) }
 
   override fun requestLocationSettings(
     success: (status: LocationSettingsResult) -> Unit,
     options: LocationSettingsOptions?,
     error: ((error: LocationError) -> Unit)?,
-  ): Unit = throw NotImplementedError("issue 4: requestLocationSettings")
+  ) {
+    val context = hostContext(error) ?: return
+    LocationSettingsRequester(context, options, success) { error?.invoke(it) }.start()
+  }
+
+  // Geocoding
 
   override fun geocode(
     address: String,
     success: (results: Array<GeocodedLocation>) -> Unit,
     error: ((error: LocationError) -> Unit)?,
-  ): Unit = throw NotImplementedError("issue 4: geocode")
+  ) {
+    hostContext(error) ?: return
+    geocoding.geocode(address, success) { error?.invoke(it) }
+  }
 
   override fun reverseGeocode(
     coords: GeocodingCoordinates,
     success: (results: Array<ReverseGeocodedAddress>) -> Unit,
     error: ((error: LocationError) -> Unit)?,
-  ): Unit = throw NotImplementedError("issue 4: reverseGeocode")
+  ) {
+    hostContext(error) ?: return
+    geocoding.reverseGeocode(coords, success) { error?.invoke(it) }
+  }
 
-  override fun getHeading(success: (heading: Heading) -> Unit, error: ((error: LocationError) -> Unit)?): Unit =
-    throw NotImplementedError("issue 4: getHeading")
+  // Heading
+
+  override fun getHeading(success: (heading: Heading) -> Unit, error: ((error: LocationError) -> Unit)?) {
+    val context = hostContext(error) ?: return
+    val state = CurrentPositionCancellationState()
+    startHeading(context, state, 0.0, { state.cancel(); success(it) }, { error?.invoke(it) })
+  }
 
   override fun watchHeading(
     success: (heading: Heading) -> Unit,
     options: HeadingOptions?,
     error: ((error: LocationError) -> Unit)?,
-  ): String = throw NotImplementedError("issue 4: watchHeading")
+  ): String {
+    val (token, watch) = addWatch(ActiveWatchKind.HEADING)
+    val context = hostContext(error) ?: return token.also { unwatch(it) }
+    startHeading(context, watch.state, options?.headingFilter ?: 0.0, success) { unwatch(token); error?.invoke(it) }
+    return token
+  }
+
+  /**
+   * Starts the sensors for [state] once the last known position (for the declination) is read;
+   * cancelling [state] stops them. No heading sensor goes to [onError].
+   */
+  private fun startHeading(
+    context: ReactApplicationContext,
+    state: CurrentPositionCancellationState,
+    filterDegrees: Double,
+    onHeading: (Heading) -> Unit,
+    onError: (LocationError) -> Unit,
+  ) {
+    PositionProvider(context).lastKnown(locationProvider, Long.MAX_VALUE) { last ->
+      if (!state.isActive()) return@lastKnown
+      val watcher = HeadingWatcher(context, filterDegrees, (last as? PositionResult.Success)?.position) {
+        if (state.isActive()) onHeading(it)
+      }
+      if (!watcher.start()) return@lastKnown onError(LocationError(LocationErrorCode.POSITIONUNAVAILABLE, "No heading sensor on this device"))
+      state.setCancellationAction(watcher::stop)
+    }
+  }
 
   // Host and permission plumbing
 

@@ -46,8 +46,7 @@ internal class LocationSettingsRequester(
   private val requestCode = nextRequestCode.getAndIncrement()
 
   @Volatile
-  var phase = LocationSettingsRequestPhase.CHECKING
-    private set
+  private var phase = LocationSettingsRequestPhase.CHECKING
 
   fun start() {
     val request =
@@ -120,7 +119,7 @@ internal class LocationSettingsRequester(
 
 /** The settings options as a position request's options, parsed as those are. */
 private fun parseSettingsOptions(options: LocationSettingsOptions?): ParsedOptions =
-  parseRequestOptionsUntilIssue3(
+  parseLocationOptions(
     LocationRequestOptions(
       timeout = null,
       maximumAge = null,
@@ -138,20 +137,4 @@ private fun parseSettingsOptions(options: LocationSettingsOptions?): ParsedOptio
       pausesLocationUpdatesAutomatically = null,
       showsBackgroundLocationIndicator = null,
     ),
-  )
-
-// TEMPORARY: replaced by issue 3's LocationOptionsParser after merging.
-private fun parseRequestOptionsUntilIssue3(options: LocationRequestOptions): ParsedOptions =
-  ParsedOptions(
-    timeout = Long.MAX_VALUE,
-    maximumAge = 0,
-    androidAccuracy = AndroidAccuracyMode.valueOf((options.accuracy?.android ?: AndroidAccuracyPreset.HIGH).name),
-    interval = options.interval?.toLong() ?: 10_000,
-    fastestInterval = options.fastestInterval?.toLong() ?: 5_000,
-    distanceFilter = options.distanceFilter ?: 0.0,
-    granularity = AndroidGranularity.PERMISSION,
-    waitForAccurateLocation = false,
-    maxUpdateAge = null,
-    maxUpdateDelay = 0,
-    maxUpdates = null,
   )
