@@ -6,7 +6,7 @@ import com.jalderix.nitro.nitrogeolocation.StoredBackgroundLocation
 /**
  * Keeps the run generation and config revision alongside the locations it carries.
  */
-private data class NitroBackgroundSyncBatch(
+internal data class NitroBackgroundSyncBatch(
   val runGeneration: Long,
   val configRevision: Long,
   val sync: BackgroundHttpSyncOptions,
