@@ -9,6 +9,8 @@ import com.jalderix.nitro.core.NitroModules
 import com.jalderix.nitro.core.Promise
 import com.jalderix.nitro.nitrogeolocation.background.AndroidBackgroundPermissions
 import com.jalderix.nitro.nitrogeolocation.background.NitroBackgroundLocationController
+import com.jalderix.nitro.nitrogeolocation.background.confirmTracking
+import com.jalderix.nitro.nitrogeolocation.background.trackingDiagnostics
 
 /**
  * NitroBackgroundLocation: background permission, configuration, tracking runs, status and
@@ -121,14 +123,14 @@ class HybridNitroBackgroundLocation : HybridNitroBackgroundLocationSpec() {
   override fun clearStoredBackgroundEvents(ids: Array<String>?): Promise<Unit> =
     throw NotImplementedError("issue 7: stored events")
 
-  override fun syncStoredLocations(): Promise<BackgroundHttpSyncResult?> = throw NotImplementedError("issue 8: upload")
+  override fun syncStoredLocations(): Promise<BackgroundHttpSyncResult?> = controller.syncCoordinator.syncNow()
 
-  override fun getTrackingDiagnostics(): Promise<String> = throw NotImplementedError("issue 8: tracking confirmation")
+  override fun getTrackingDiagnostics(): Promise<String> = Promise.from { controller.trackingDiagnostics() }
 
   override fun confirmTracking(mode: String, accessToken: String, onTripWindowMs: Double, offTripWindowMs: Double): Promise<Unit> =
-    throw NotImplementedError("issue 8: tracking confirmation")
+    Promise.from { controller.confirmTracking(mode, accessToken, onTripWindowMs, offTripWindowMs) }
 
-  override fun revokeTracking(): Promise<Unit> = throw NotImplementedError("issue 8: tracking confirmation")
+  override fun revokeTracking(): Promise<Unit> = Promise.from { controller.trackingWindow.revoke() }
 
   override fun startActivityRecognition(options: ActivityRecognitionOptions): Promise<Unit> =
     throw NotImplementedError("issue 9: activity recognition")

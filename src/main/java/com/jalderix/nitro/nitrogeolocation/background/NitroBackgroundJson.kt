@@ -10,6 +10,7 @@ import com.jalderix.nitro.nitrogeolocation.AndroidGranularity
 import com.jalderix.nitro.nitrogeolocation.AndroidNotificationAction
 import com.jalderix.nitro.nitrogeolocation.BackgroundEventEnvelope
 import com.jalderix.nitro.nitrogeolocation.BackgroundHttpMethod
+import com.jalderix.nitro.nitrogeolocation.BackgroundHttpSyncResult
 import com.jalderix.nitro.nitrogeolocation.BackgroundHttpSyncOptions
 import com.jalderix.nitro.nitrogeolocation.BackgroundLocation
 import com.jalderix.nitro.nitrogeolocation.BackgroundLocationOptions
@@ -200,6 +201,19 @@ internal object NitroBackgroundJson {
       autoClear = j.bool("autoClear"),
     )
 
+  private fun encodeSyncResult(r: BackgroundHttpSyncResult): JSONObject =
+    JSONObject()
+      .put("success", r.success)
+      .put("statusCode", r.statusCode)
+      .put("syncedLocationIds", JSONArray(r.syncedLocationIds.toList()))
+      .put("failedLocationIds", JSONArray(r.failedLocationIds.toList()))
+      .put("error", r.error)
+
+  private fun decodeSyncResult(j: JSONObject): BackgroundHttpSyncResult {
+    fun ids(key: String) = j.getJSONArray(key).let { a -> Array(a.length()) { a.getString(it) } }
+    return BackgroundHttpSyncResult(j.getBoolean("success"), j.dbl("statusCode"), ids("syncedLocationIds"), ids("failedLocationIds"), j.str("error"))
+  }
+
   fun encodeLocation(l: BackgroundLocation): JSONObject {
     val c = l.coords
     val coords =
@@ -256,6 +270,7 @@ internal object NitroBackgroundJson {
     JSONObject()
       .put("notificationAction", e.notificationAction?.let { JSONObject().put("actionId", it.actionId) })
       .put("location", e.location?.let { encodeLocation(it) })
+      .put("result", e.result?.let { encodeSyncResult(it) })
       .put("error", e.error?.let { JSONObject().put("code", it.code.name).put("message", it.message) })
       .put("id", e.id)
       .put("type", e.type.name)
@@ -270,7 +285,7 @@ internal object NitroBackgroundJson {
       activity = null,
       providerStatus = null,
       lifecycle = null,
-      result = null,
+      result = j.obj("result")?.let { decodeSyncResult(it) },
       error = j.obj("error")?.let { LocationError(enumValueOf(it.getString("code")), it.getString("message")) },
       id = j.getString("id"),
       type = enumValueOf(j.getString("type")),

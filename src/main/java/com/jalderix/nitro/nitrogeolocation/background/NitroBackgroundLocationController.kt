@@ -58,6 +58,15 @@ class NitroBackgroundLocationController private constructor(internal val context
   private var config: BackgroundLocationOptions? =
     prefs.getString(CONFIG, null)?.let { runCatching { NitroBackgroundJson.decodeOptions(JSONObject(it)) }.getOrNull() }
 
+  /** Counts [configure] calls: a sync admitted under an earlier configuration does not run. */
+  @Volatile
+  internal var configRevision = 0L
+    private set
+
+  /** The tracking confirmation, one window per process: fixes carry its subject, uploads its credential. */
+  internal val trackingWindow = NitroTrackingWindow()
+  internal val syncCoordinator = NitroBackgroundSyncCoordinator(this)
+
   fun configuration(): BackgroundLocationOptions? = config
 
   /** Validates and keeps [options], in memory and in the preferences. */
@@ -69,6 +78,7 @@ class NitroBackgroundLocationController private constructor(internal val context
       .putBoolean(CONFIGURED, true)
       .commit()
     config = options
+    configRevision++
   }
 
   /**
@@ -232,12 +242,12 @@ class NitroBackgroundLocationController private constructor(internal val context
   }
 
   /**
-   * After fixes of [outboxGeneration] were stored. The upload itself is the sync coordinator's
-   * (issue 8); without a `sync` configuration there is nothing to do.
+   * After fixes of [outboxGeneration] were stored: the sync coordinator decides whether they are
+   * uploaded now; without a `sync` configuration there is nothing to do.
    */
   fun scheduleSyncIfNeeded(syncGeneration: Long, registrationGeneration: Long, outboxGeneration: Long) {
     if (config?.sync == null || !isActiveLocationRegistration(syncGeneration, registrationGeneration)) return
-    NitroGeoLog.d { "stored fixes of run $outboxGeneration wait for the sync coordinator (issue 8)" }
+    syncCoordinator.scheduleAfterCapture(syncGeneration, registrationGeneration, outboxGeneration)
   }
 
   /** Stores [envelope] (unless the options say not to persist) and hands it to the event listeners. */
@@ -283,9 +293,12 @@ class NitroBackgroundLocationController private constructor(internal val context
       deliveredToJS = false,
     )
 
-  /** Until the tracking window (issue 8) names a subject, rows carry none. */
-  private fun provenanceOf(location: Location): RowProvenance =
-    RowProvenance(subject = "", elapsedRealtimeNanos = location.elapsedRealtimeNanos, bootCount = readBootCount(context))
+  /** Rows carry the open tracking window's subject; a fix outside any window is counted and carries none, so it is never uploaded. */
+  private fun provenanceOf(location: Location): RowProvenance {
+    val subject = trackingWindow.credentialIfOpen()?.subject
+    if (subject == null) counters.add(NitroTrackingCounters.Counter.FIX_OUTSIDE_WINDOW)
+    return RowProvenance(subject = subject ?: "", elapsedRealtimeNanos = location.elapsedRealtimeNanos, bootCount = readBootCount(context))
+  }
 
   private fun backgroundLocationOf(location: Location, source: BackgroundLocationSource): BackgroundLocation {
     val fix = location.toGeolocationResponse()
