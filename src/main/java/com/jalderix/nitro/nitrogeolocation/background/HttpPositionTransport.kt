@@ -14,16 +14,14 @@ internal class HttpPositionTransport(private val headers: Map<String, String>) :
     val connection = URL(url).openConnection()
     require(connection is HttpURLConnection) { "the sync url is not an http(s) url" }
     try {
-      val bytes = body.toByteArray(Charsets.UTF_8)
       connection.requestMethod = "POST"
       connection.connectTimeout = timeoutMs
       connection.readTimeout = timeoutMs
       connection.doOutput = true
-      connection.setFixedLengthStreamingMode(bytes.size)
       headers.forEach { (name, value) -> connection.setRequestProperty(name, value) }
       connection.setRequestProperty("Content-Type", "application/json; charset=utf-8")
       connection.setRequestProperty("Authorization", authorization)
-      connection.outputStream.use { it.write(bytes) }
+      connection.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
       val status = connection.responseCode
       val retryAfterMs = connection.getHeaderField("Retry-After")?.trim()?.toLongOrNull()?.takeIf { it >= 0 }?.times(1000)
       // The answer's body is read and dropped, so the connection can be reused.
