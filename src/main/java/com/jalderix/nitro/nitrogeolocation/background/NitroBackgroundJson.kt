@@ -10,8 +10,8 @@ import com.jalderix.nitro.nitrogeolocation.AndroidGranularity
 import com.jalderix.nitro.nitrogeolocation.AndroidNotificationAction
 import com.jalderix.nitro.nitrogeolocation.BackgroundEventEnvelope
 import com.jalderix.nitro.nitrogeolocation.BackgroundHttpMethod
-import com.jalderix.nitro.nitrogeolocation.BackgroundHttpSyncResult
 import com.jalderix.nitro.nitrogeolocation.BackgroundHttpSyncOptions
+import com.jalderix.nitro.nitrogeolocation.BackgroundHttpSyncResult
 import com.jalderix.nitro.nitrogeolocation.BackgroundLocation
 import com.jalderix.nitro.nitrogeolocation.BackgroundLocationOptions
 import com.jalderix.nitro.nitrogeolocation.BackgroundTrackingMode
@@ -34,8 +34,8 @@ import org.json.JSONObject
 /**
  * JSON form of what the engine keeps: the configuration (SharedPreferences) and the stored
  * locations and events (the store's `body` columns). Enums travel by name; absent fields are left
- * out. Event payloads other than location, notification action and error come with the issues
- * that emit them.
+ * out. Event payloads other than location, notification action, sync result and error come with
+ * the issues that emit them.
  */
 internal object NitroBackgroundJson {
   fun encodeOptions(o: BackgroundLocationOptions): JSONObject =

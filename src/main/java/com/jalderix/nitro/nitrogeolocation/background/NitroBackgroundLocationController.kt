@@ -293,7 +293,10 @@ class NitroBackgroundLocationController private constructor(internal val context
       deliveredToJS = false,
     )
 
-  /** Rows carry the open tracking window's subject; a fix outside any window is counted and carries none, so it is never uploaded. */
+  /**
+   * Rows carry the open tracking window's subject; a fix outside any window is counted and carries
+   * none, so it is never uploaded.
+   */
   private fun provenanceOf(location: Location): RowProvenance {
     val subject = trackingWindow.credentialIfOpen()?.subject
     if (subject == null) counters.add(NitroTrackingCounters.Counter.FIX_OUTSIDE_WINDOW)

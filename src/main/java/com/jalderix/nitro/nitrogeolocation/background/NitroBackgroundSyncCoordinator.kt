@@ -15,7 +15,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 /**
  * Uploads the stored fixes of the tracking window's subject: after captures ([scheduleAfterCapture])
  * and on demand ([syncNow]), one [NitroPositionUploader.drain] at a time on one worker thread. Each
- * drain's outcome is an HTTPSYNC event; a refusal (401/403) ends the tracking run.
+ * drain's outcome is an HTTPSYNC event (its failed ids are the dead-lettered ones); a refusal
+ * (401/403) ends the tracking run.
  *
  * Of the configured `sync` options it honours `url`; `headers` (sent with every request);
  * `batchSize` (the uploader's largest batch, [DEFAULT_BATCH_SIZE] when absent or below 1);
