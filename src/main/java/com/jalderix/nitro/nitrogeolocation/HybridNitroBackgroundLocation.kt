@@ -103,23 +103,43 @@ class HybridNitroBackgroundLocation : HybridNitroBackgroundLocationSpec() {
 
   override fun removeBackgroundErrorListener(token: String) = controller.dispatcher.errors.remove(token)
 
+  /**
+   * Oldest first. Without options: every undelivered, unsynced location. An absent flag reads as
+   * false (delivered or synced rows left out), an absent `limit` as no limit; `since` (ms) keeps
+   * fixes taken at or after it.
+   */
   override fun getStoredBackgroundLocations(options: GetStoredBackgroundLocationsOptions?): Promise<Array<StoredBackgroundLocation>> =
-    throw NotImplementedError("issue 7: stored locations")
+    Promise.from {
+      controller.store
+        .storedLocations(options?.limit, options?.since, options?.includeDelivered == true, options?.includeSynced == true)
+        .toTypedArray()
+    }
 
   override fun markStoredBackgroundLocationsDelivered(ids: Array<String>): Promise<Unit> =
-    throw NotImplementedError("issue 7: stored locations")
+    Promise.from { controller.store.markLocationsDelivered(ids.toList()) }
 
+  /** Clears the locations [ids], or all stored locations when null. */
   override fun clearStoredBackgroundLocations(ids: Array<String>?): Promise<Unit> =
-    throw NotImplementedError("issue 7: stored locations")
+    Promise.from { controller.store.clearLocations(ids?.toList()) }
 
+  /**
+   * Oldest first. Without options: every undelivered event. Empty `types` mean all types; an absent
+   * `includeDelivered` reads as false, an absent `limit` as no limit; `since` (ms) keeps events at
+   * or after it. An event a listener took is delivered.
+   */
   override fun getStoredBackgroundEvents(options: GetStoredBackgroundEventsOptions?): Promise<Array<StoredBackgroundEventEnvelope>> =
-    throw NotImplementedError("issue 7: stored events")
+    Promise.from {
+      controller.store
+        .storedEvents(options?.types?.toList().orEmpty(), options?.limit, options?.since, options?.includeDelivered == true)
+        .toTypedArray()
+    }
 
   override fun markStoredBackgroundEventsDelivered(ids: Array<String>): Promise<Unit> =
-    throw NotImplementedError("issue 7: stored events")
+    Promise.from { controller.store.markEventsDelivered(ids.toList()) }
 
+  /** Clears the events [ids], or all stored events when null. */
   override fun clearStoredBackgroundEvents(ids: Array<String>?): Promise<Unit> =
-    throw NotImplementedError("issue 7: stored events")
+    Promise.from { controller.store.clearEvents(ids?.toList()) }
 
   override fun syncStoredLocations(): Promise<BackgroundHttpSyncResult?> = throw NotImplementedError("issue 8: upload")
 
@@ -142,7 +162,7 @@ class HybridNitroBackgroundLocation : HybridNitroBackgroundLocationSpec() {
 
   override fun getRegisteredGeofences(): Promise<Array<GeofenceRegion>> = throw NotImplementedError("issue 9: geofences")
 
-  override fun resetBackgroundLocation(): Promise<Unit> = throw NotImplementedError("issue 7: reset")
+  override fun resetBackgroundLocation(): Promise<Unit> = Promise.from { controller.reset() }
 }
 
 /** A rejection of the background API carrying its [LocationError]. */

@@ -30,7 +30,8 @@ internal class NitroListenerRegistry<T> {
 /**
  * Hands the engine's output to the JS listeners: locations, events and errors. Output stamped with
  * an earlier service generation than [currentGeneration] reaches no listener; a null generation
- * belongs to no run and always does. An event no listener took is counted.
+ * belongs to no run and always does. An event no listener took is counted. Each dispatch tells
+ * whether a listener took it.
  */
 internal class NitroBackgroundEventDispatcher(
   private val currentGeneration: () -> Long,
@@ -40,14 +41,14 @@ internal class NitroBackgroundEventDispatcher(
   val events = NitroListenerRegistry<BackgroundEventEnvelope>()
   val errors = NitroListenerRegistry<LocationError>()
 
-  fun dispatchLocation(location: BackgroundLocation, generation: Long?) {
-    if (isCurrent(generation)) locations.deliver(location)
-  }
+  fun dispatchLocation(location: BackgroundLocation, generation: Long?): Boolean =
+    isCurrent(generation) && locations.deliver(location) > 0
 
-  fun dispatchEvent(envelope: BackgroundEventEnvelope, generation: Long?) {
-    if (isCurrent(generation) && events.deliver(envelope) == 0) {
-      counters.add(NitroTrackingCounters.Counter.EVENT_WITHOUT_LISTENER)
-    }
+  fun dispatchEvent(envelope: BackgroundEventEnvelope, generation: Long?): Boolean {
+    if (!isCurrent(generation)) return false
+    val taken = events.deliver(envelope) > 0
+    if (!taken) counters.add(NitroTrackingCounters.Counter.EVENT_WITHOUT_LISTENER)
+    return taken
   }
 
   fun dispatchError(error: LocationError, generation: Long?) {

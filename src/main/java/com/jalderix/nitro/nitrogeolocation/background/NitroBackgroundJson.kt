@@ -22,7 +22,10 @@ import com.jalderix.nitro.nitrogeolocation.IOSAccuracyPreset
 import com.jalderix.nitro.nitrogeolocation.IOSBackgroundActivityType
 import com.jalderix.nitro.nitrogeolocation.IOSBackgroundLocationOptions
 import com.jalderix.nitro.nitrogeolocation.LocationAccuracyOptions
+import com.jalderix.nitro.nitrogeolocation.LocationAuthorizationStatus
 import com.jalderix.nitro.nitrogeolocation.LocationError
+import com.jalderix.nitro.nitrogeolocation.LocationLifecycleEvent
+import com.jalderix.nitro.nitrogeolocation.LocationProviderStatus
 import com.jalderix.nitro.nitrogeolocation.LocationProviderUsed
 import com.jalderix.nitro.nitrogeolocation.NotificationActionEvent
 import com.jalderix.nitro.nitrogeolocation.NullableDouble
@@ -257,6 +260,8 @@ internal object NitroBackgroundJson {
       .put("notificationAction", e.notificationAction?.let { JSONObject().put("actionId", it.actionId) })
       .put("location", e.location?.let { encodeLocation(it) })
       .put("error", e.error?.let { JSONObject().put("code", it.code.name).put("message", it.message) })
+      .put("providerStatus", e.providerStatus?.let { encodeProviderStatus(it) })
+      .put("lifecycle", e.lifecycle?.let { JSONObject().put("state", it.state.name).put("timestamp", it.timestamp) })
       .put("id", e.id)
       .put("type", e.type.name)
       .put("timestamp", e.timestamp)
@@ -268,14 +273,37 @@ internal object NitroBackgroundJson {
       location = j.obj("location")?.let { decodeLocation(it) },
       geofence = null,
       activity = null,
-      providerStatus = null,
-      lifecycle = null,
+      providerStatus = j.obj("providerStatus")?.let { decodeProviderStatus(it) },
+      lifecycle = j.obj("lifecycle")?.let { LocationLifecycleEvent(enumValueOf(it.getString("state")), it.getDouble("timestamp")) },
       result = null,
       error = j.obj("error")?.let { LocationError(enumValueOf(it.getString("code")), it.getString("message")) },
       id = j.getString("id"),
       type = enumValueOf(j.getString("type")),
       timestamp = j.getDouble("timestamp"),
       deliveredToJS = j.getBoolean("deliveredToJS"),
+    )
+
+  private fun encodeProviderStatus(p: LocationProviderStatus): JSONObject =
+    JSONObject()
+      .put("authorizationStatus", p.authorizationStatus.name)
+      .put("locationServicesEnabled", p.locationServicesEnabled)
+      .put("backgroundModeEnabled", p.backgroundModeEnabled)
+      .put("gpsAvailable", p.gpsAvailable)
+      .put("networkAvailable", p.networkAvailable)
+      .put("passiveAvailable", p.passiveAvailable)
+      .put("googlePlayServicesAvailable", p.googlePlayServicesAvailable)
+      .put("googleLocationAccuracyEnabled", p.googleLocationAccuracyEnabled)
+
+  private fun decodeProviderStatus(j: JSONObject): LocationProviderStatus =
+    LocationProviderStatus(
+      authorizationStatus = enumValueOf<LocationAuthorizationStatus>(j.getString("authorizationStatus")),
+      locationServicesEnabled = j.getBoolean("locationServicesEnabled"),
+      backgroundModeEnabled = j.getBoolean("backgroundModeEnabled"),
+      gpsAvailable = j.bool("gpsAvailable"),
+      networkAvailable = j.bool("networkAvailable"),
+      passiveAvailable = j.bool("passiveAvailable"),
+      googlePlayServicesAvailable = j.bool("googlePlayServicesAvailable"),
+      googleLocationAccuracyEnabled = j.bool("googleLocationAccuracyEnabled"),
     )
 
   private fun NullableDouble.toJson(): Any = match({ JSONObject.NULL }, { it })

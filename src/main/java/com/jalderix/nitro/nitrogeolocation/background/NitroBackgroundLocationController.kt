@@ -39,6 +39,7 @@ class NitroBackgroundLocationController private constructor(internal val context
   internal val counters = NitroTrackingCounters(prefs)
   internal val dispatcher = NitroBackgroundEventDispatcher(EventDispatcherGeneration(registrations), counters)
   private val locationUpdates = NitroLocationRegistrationDispatcher(context, RegistrationActiveGenerationReference(this))
+  private val runWatch = NitroBackgroundRunWatch(this)
 
   /** A run that outlived its process is resumed by its service (sticky restart) or at boot. */
   @Volatile
@@ -110,6 +111,7 @@ class NitroBackgroundLocationController private constructor(internal val context
 
   private fun end(next: BackgroundLocationState) {
     locationUpdates.remove()
+    runWatch.stop()
     prefs.edit().putBoolean(RUNNING, false).commit()
     state = next
   }
@@ -134,6 +136,7 @@ class NitroBackgroundLocationController private constructor(internal val context
     val registration = registrations.nextRegistrationGeneration()
     try {
       locationUpdates.request(options, generation, registration) { failRun("location updates could not be requested", it, generation) }
+      runWatch.start(generation)
       if (state == BackgroundLocationState.STARTING) state = BackgroundLocationState.RUNNING
     } catch (error: RuntimeException) {
       failRun("location updates could not be requested", error, generation)
@@ -227,7 +230,7 @@ class NitroBackgroundLocationController private constructor(internal val context
         .onSuccess { counters.add(NitroTrackingCounters.Counter.UNSYNCED_DROPPED_AT_BOUND, it) }
         .onFailure { recordError("a location could not be stored", it, generation) }
     }
-    dispatcher.dispatchLocation(location, generation)
+    if (dispatcher.dispatchLocation(location, generation)) markDelivered { store.markLocationsDelivered(listOfNotNull(location.id)) }
     emitEvent(envelope, generation, options)
   }
 
@@ -246,7 +249,26 @@ class NitroBackgroundLocationController private constructor(internal val context
       runCatching { store.insertEvent(envelope, options?.maxStoredEvents?.toInt()) }
         .onFailure { NitroGeoLog.e("an event could not be stored", it) }
     }
-    dispatcher.dispatchEvent(envelope, generation)
+    if (dispatcher.dispatchEvent(envelope, generation)) markDelivered { store.markEventsDelivered(listOf(envelope.id)) }
+  }
+
+  /** A stored row a listener took reads as delivered; a store failure here is only logged. */
+  private fun markDelivered(mark: () -> Unit) {
+    runCatching(mark).onFailure { NitroGeoLog.e("a delivery could not be marked", it) }
+  }
+
+  /**
+   * Ends any run and forgets everything the engine keeps: configuration, stored locations, events
+   * and geofences, generations and counters, the last error. The status then reads as new.
+   */
+  @Synchronized
+  fun reset() {
+    stop()
+    store.clearAll()
+    prefs.edit().clear().commit()
+    config = null
+    lastError = null
+    state = BackgroundLocationState.IDLE
   }
 
   /** A failure of the run [generation] (null: of none): kept as the last error, an ERROR event, the error listeners. */

@@ -2,11 +2,16 @@ package com.jalderix.nitro.nitrogeolocation.background
 
 import android.content.ContentValues
 import android.content.Context
+import android.database.Cursor
 import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import com.jalderix.nitro.nitrogeolocation.BackgroundEventEnvelope
+import com.jalderix.nitro.nitrogeolocation.BackgroundEventType
 import com.jalderix.nitro.nitrogeolocation.BackgroundLocation
+import com.jalderix.nitro.nitrogeolocation.StoredBackgroundEventEnvelope
+import com.jalderix.nitro.nitrogeolocation.StoredBackgroundLocation
+import org.json.JSONObject
 
 /**
  * What background tracking keeps on the device (SQLite): captured locations with their delivery
@@ -76,6 +81,76 @@ internal class NitroBackgroundStore(context: Context) :
     inTransaction {
       insertOrThrow(EVENTS, null, values)
       trim(this, EVENTS, maxStored)
+    }
+  }
+
+  /**
+   * Stored locations as JS reads them, oldest first: at most [limit] (all when null), of fixes taken
+   * at or after [since] (ms) when given, leaving out delivered and synced rows unless asked for.
+   */
+  fun storedLocations(limit: Double?, since: Double?, includeDelivered: Boolean, includeSynced: Boolean): List<StoredBackgroundLocation> {
+    val filters = listOfNotNull("delivered = 0".takeUnless { includeDelivered }, "synced = 0".takeUnless { includeSynced })
+    return select("SELECT id, delivered, synced, created_at, body FROM $LOCATIONS", "fix_wall_ms", since, filters, emptyList(), limit) { c ->
+      val l = NitroBackgroundJson.decodeLocation(JSONObject(c.getString(4)))
+      StoredBackgroundLocation(
+        c.getString(0), c.getInt(1) != 0, c.getInt(2) != 0, c.getLong(3).toDouble(), l.source, l.isFromBackground,
+        l.provider, l.mocked, l.recordedAt, l.activity, l.battery, l.coords, l.timestamp,
+      )
+    }
+  }
+
+  /** Stored events as JS reads them, oldest first: of [types] (all when empty), otherwise as [storedLocations]. */
+  fun storedEvents(types: List<BackgroundEventType>, limit: Double?, since: Double?, includeDelivered: Boolean): List<StoredBackgroundEventEnvelope> {
+    val filters =
+      listOfNotNull(
+        "delivered = 0".takeUnless { includeDelivered },
+        types.takeIf { it.isNotEmpty() }?.let { t -> "type IN (${t.joinToString(",") { "?" }})" },
+      )
+    return select("SELECT id, delivered, created_at, body FROM $EVENTS", "timestamp", since, filters, types.map { it.name }, limit) { c ->
+      val delivered = c.getInt(1) != 0
+      val event = NitroBackgroundJson.decodeEnvelope(JSONObject(c.getString(3))).copy(deliveredToJS = delivered)
+      StoredBackgroundEventEnvelope(event, c.getLong(2).toDouble(), c.getString(0), event.type, event.timestamp, delivered)
+    }
+  }
+
+  fun markLocationsDelivered(ids: List<String>) = markDelivered(LOCATIONS, ids)
+
+  fun markEventsDelivered(ids: List<String>) = markDelivered(EVENTS, ids)
+
+  /** Deletes the stored locations [ids], or all of them when null. */
+  fun clearLocations(ids: List<String>?) {
+    if (ids == null) writableDatabase.delete(LOCATIONS, null, null) else deleteLocations(ids)
+  }
+
+  /** Deletes the stored events [ids], or all of them when null. */
+  fun clearEvents(ids: List<String>?) {
+    if (ids == null) writableDatabase.delete(EVENTS, null, null) else forChunks(ids) { chunk, marks -> delete(EVENTS, "id IN ($marks)", chunk) }
+  }
+
+  /** Empties every table: locations, events and geofences. */
+  fun clearAll() {
+    inTransaction { listOf(LOCATIONS, EVENTS, GEOFENCES).forEach { delete(it, null, null) } }
+  }
+
+  private fun markDelivered(table: String, ids: List<String>) {
+    forChunks(ids) { chunk, marks -> update(table, ContentValues().apply { put("delivered", 1) }, "id IN ($marks)", chunk) }
+  }
+
+  /** [sql] with the [filters] (their values in [args]) and [since] on [timeColumn], in rowid order, up to [limit]. */
+  private fun <T> select(
+    sql: String,
+    timeColumn: String,
+    since: Double?,
+    filters: List<String>,
+    args: List<String>,
+    limit: Double?,
+    row: (Cursor) -> T,
+  ): List<T> {
+    val all = filters + listOfNotNull(since?.let { "$timeColumn >= ?" })
+    val where = if (all.isEmpty()) "" else all.joinToString(" AND ", " WHERE ")
+    val values = args + listOfNotNull(since?.toString()) + (limit?.toLong() ?: -1L).toString()
+    return readableDatabase.rawQuery("$sql$where ORDER BY rowid LIMIT ?", values.toTypedArray()).use { c ->
+      buildList { while (c.moveToNext()) add(row(c)) }
     }
   }
 
