@@ -6,14 +6,10 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.PackageInfo
-import android.location.Location
 import android.location.LocationManager
 import android.os.BatteryManager
 import android.os.Looper
-import android.os.SystemClock
 import android.provider.Settings
-import com.facebook.react.bridge.ReactApplicationContext
-import com.jalderix.nitro.core.NitroModules
 import com.jalderix.nitro.nitrogeolocation.*
 import com.jalderix.nitro.nitrogeolocation.BackgroundLocationState.*
 import org.junit.Assert.*
@@ -21,60 +17,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 
 @RunWith(RobolectricTestRunner::class)
-class BackgroundLocationTest {
-  private val app = RuntimeEnvironment.getApplication()
-  private val hybrid by lazy { host(app) }
-  private val engine get() = NitroBackgroundLocationController.getInstance(app)
-  private val got = mutableListOf<BackgroundLocation>()
-  private val events = mutableListOf<BackgroundEventEnvelope>()
-
-  private fun host(context: Context) =
-    HybridNitroBackgroundLocation().also { NitroModules.applicationContext = ReactApplicationContext(context) }
-
-  private fun options(
-    provider: AndroidBackgroundProvider? = null,
-    actions: Array<AndroidNotificationAction>? = null,
-    maxStored: Double? = null,
-    startOnBoot: Boolean? = null,
-  ) = BackgroundLocationOptions(
-    null, null, null, 0.0, null, null, null, null, null, maxStored, null, null, startOnBoot,
-    AndroidBackgroundLocationOptions(
-      provider,
-      AndroidForegroundServiceOptions(null, "Tracking", "On the road", null, null, null, null, null, "Stop", actions),
-      null, null,
-    ),
-    null, null, null, null,
-  )
-
-  private fun start(options: BackgroundLocationOptions = options(), fine: Boolean = true): ServiceController<NitroBackgroundLocationService> {
-    if (fine) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-    hybrid.addBackgroundLocationListener { got += it }
-    hybrid.addBackgroundEventListener { events += it }
-    hybrid.startBackgroundLocation(options).await()
-    return Robolectric.buildService(NitroBackgroundLocationService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
-  }
-
-  private fun fix(latitude: Double) {
-    val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-    shadowOf(manager).simulateLocation(location(latitude))
-    shadowOf(Looper.getMainLooper()).idle()
-  }
-
-  private fun location(latitude: Double) = Location(LocationManager.GPS_PROVIDER).apply {
-    this.latitude = latitude
-    longitude = 13.4
-    accuracy = 5f
-    time = System.currentTimeMillis()
-    elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-  }
-
-  private fun status() = hybrid.getBackgroundLocationStatus().await()
-
+class BackgroundLocationTest : BackgroundTestBase() {
   private fun button(service: ServiceController<NitroBackgroundLocationService>, index: Int): Intent =
     shadowOf(shadowOf(service.get()).lastForegroundNotification.actions[index].actionIntent).savedIntent
 
