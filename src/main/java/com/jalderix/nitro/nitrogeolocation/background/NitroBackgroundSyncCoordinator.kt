@@ -5,8 +5,6 @@ import com.jalderix.nitro.core.Promise
 import com.jalderix.nitro.nitrogeolocation.BackgroundEventType
 import com.jalderix.nitro.nitrogeolocation.BackgroundHttpSyncOptions
 import com.jalderix.nitro.nitrogeolocation.BackgroundHttpSyncResult
-import com.jalderix.nitro.nitrogeolocation.StoredBackgroundLocation
-import org.json.JSONObject
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
@@ -79,7 +77,7 @@ internal class NitroBackgroundSyncCoordinator(private val controller: NitroBackg
     val last = lastAutomaticStart
     if (last != null && SystemClock.elapsedRealtime() - last < (sync.syncInterval ?: 0.0)) return null
     val threshold = sync.syncThreshold?.toInt()?.coerceAtLeast(1) ?: 1
-    val waiting = controller.store.unsyncedLocationsOf(subject, threshold)
+    val waiting = controller.store.storedLocations(threshold.toDouble(), null, includeDelivered = true, includeSynced = false, subject = subject)
     if (waiting.size < threshold) return null
     return NitroBackgroundSyncBatch(runGeneration, revision, sync, waiting.toTypedArray())
   }
@@ -130,23 +128,3 @@ internal class NitroBackgroundSyncCoordinator(private val controller: NitroBackg
     const val DEFAULT_BATCH_SIZE = 50
   }
 }
-
-/** Up to [limit] unsynced rows of [subject], oldest first, as stored locations. */
-private fun NitroBackgroundStore.unsyncedLocationsOf(subject: String, limit: Int): List<StoredBackgroundLocation> =
-  readableDatabase.rawQuery(
-    "SELECT id, delivered, synced, created_at, body FROM ${NitroBackgroundStore.LOCATIONS} " +
-      "WHERE synced = 0 AND subject = ? ORDER BY rowid LIMIT ?",
-    arrayOf(subject, limit.toString()),
-  ).use { c ->
-    buildList {
-      while (c.moveToNext()) {
-        val l = NitroBackgroundJson.decodeLocation(JSONObject(c.getString(4)))
-        add(
-          StoredBackgroundLocation(
-            c.getString(0), c.getInt(1) != 0, c.getInt(2) != 0, c.getLong(3).toDouble(), l.source, l.isFromBackground,
-            l.provider, l.mocked, l.recordedAt, l.activity, l.battery, l.coords, l.timestamp,
-          ),
-        )
-      }
-    }
-  }

@@ -192,11 +192,12 @@ class BackgroundUploadTest {
   @Test
   fun serverErrorsAreRetriedOnlyWhileTheWindowLasts() {
     start()
-    confirm("d", onTripMs = 2_100.0)
+    confirm("d", onTripMs = 3_000.0)
     answers += 503 to null
     fix(1.0)
     assertEquals(listOf(got[0].id), ids(nextSync()))
     assertEquals(2, requests.size)
+    confirm("d", onTripMs = 3_000.0)
     answers += 503 to "60"
     fix(2.0)
     val gaveUp = nextSync()
