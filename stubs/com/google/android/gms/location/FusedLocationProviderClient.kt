@@ -23,7 +23,22 @@ import com.google.android.gms.tasks.Tasks
 object LocationServices {
   @JvmStatic
   fun getFusedLocationProviderClient(context: Context) = FusedLocationProviderClient(context.applicationContext)
+
+  @JvmStatic
+  fun getGeofencingClient(context: Context) = GeofencingClient(context.applicationContext)
 }
+
+/** Runs [block] as a Play services call: fails with an ApiException when Play services are missing. */
+internal fun <T> playServicesTask(context: Context, block: () -> T): Task<T> =
+  if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS) {
+    Tasks.forException(ApiException(Status(ConnectionResult.SERVICE_MISSING, "Google Play services are missing")))
+  } else {
+    try {
+      Tasks.forResult(block())
+    } catch (error: Exception) {
+      Tasks.forException(error)
+    }
+  }
 
 abstract class LocationCallback {
   open fun onLocationResult(result: LocationResult) {}
@@ -95,16 +110,7 @@ class FusedLocationProviderClient internal constructor(private val context: Cont
     manager.removeUpdates(registration)
   }
 
-  private fun <T> whenAvailable(block: () -> T): Task<T> =
-    if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS) {
-      Tasks.forException(ApiException(Status(ConnectionResult.SERVICE_MISSING, "Google Play services are missing")))
-    } else {
-      try {
-        Tasks.forResult(block())
-      } catch (error: Exception) {
-        Tasks.forException(error)
-      }
-    }
+  private fun <T> whenAvailable(block: () -> T): Task<T> = playServicesTask(context, block)
 
   companion object {
     const val FUSED_PROVIDER = "fused"
