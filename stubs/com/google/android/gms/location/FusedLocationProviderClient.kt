@@ -25,6 +25,9 @@ object LocationServices {
   fun getFusedLocationProviderClient(context: Context) = FusedLocationProviderClient(context.applicationContext)
 
   @JvmStatic
+  fun getSettingsClient(context: Context) = SettingsClient(context.applicationContext)
+
+  @JvmStatic
   fun getGeofencingClient(context: Context) = GeofencingClient(context.applicationContext)
 }
 

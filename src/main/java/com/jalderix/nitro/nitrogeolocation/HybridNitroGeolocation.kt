@@ -4,16 +4,12 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.jalderix.nitro.core.NitroModules
 import com.jalderix.nitro.core.Promise
 import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * The main geolocation API. Its Context is the ReactApplicationContext the host hands to
  * [NitroModules]; positions come from the shared [PositionProvider].
  */
 class HybridNitroGeolocation : HybridNitroGeolocationSpec() {
-  /** A running watch: [kind] lists it in getActiveWatches (null: not listed); cancelling [state] ends it. */
-  private class Watch(val kind: ActiveWatchKind?, val state: CurrentPositionCancellationState)
-
   @Volatile
   private var autoRequestPermission = false
 
@@ -21,8 +17,10 @@ class HybridNitroGeolocation : HybridNitroGeolocationSpec() {
   private var locationProvider = LocationProvider.AUTO
 
   private val pendingRequests = ConcurrentHashMap<String, CurrentPositionCancellationState>()
-  private val watches = LinkedHashMap<String, Watch>()
-  private val nextToken = AtomicInteger()
+  private val watches = WatchRegistry()
+
+  /** Made on first use, from the host's context. */
+  internal val geocoding by lazy { LocationGeocoding(requireHostContext()) }
 
   // Permission
 
@@ -110,39 +108,24 @@ class HybridNitroGeolocation : HybridNitroGeolocationSpec() {
   ): String {
     val (token, watch) = addWatch(ActiveWatchKind.POSITION)
     val context = hostContext(error) ?: return token.also { unwatch(it) }
-    val parsed = parseLocationOptions(options)
-    withPermission(context) {
-      if (!watch.state.isActive()) return@withPermission
-      val stop = PositionProvider(context).watch(locationProvider, parsed) fix@{ result ->
-        if (!watch.state.isActive()) return@fix
-        if (result is PositionResult.Failure) unwatch(token)
-        deliver(result, success, error)
-      }
-      watch.state.setCancellationAction(stop)
+    watches.startPositions(watch, context, locationProvider, parseLocationOptions(options), autoRequestPermission) {
+      deliver(it, success, error)
     }
     return token
   }
 
   /** Registers a watch; whoever starts it sets its state's cancellation action to what stops it. */
-  private fun addWatch(kind: ActiveWatchKind?): Pair<String, Watch> {
-    val token = nextToken.incrementAndGet().toString()
-    val watch = Watch(kind, CurrentPositionCancellationState())
-    synchronized(watches) { watches[token] = watch }
-    return token to watch
-  }
+  private fun addWatch(kind: ActiveWatchKind?): Pair<String, WatchRegistry.Watch> =
+    watches.add(kind).let { it.token.toString() to it }
 
   override fun getActiveWatches(): Array<ActiveWatch> =
-    synchronized(watches) {
-      watches.mapNotNull { (token, watch) -> watch.kind?.let { ActiveWatch(token, it) } }.toTypedArray()
-    }
+    watches.active().mapNotNull { watch -> watch.kind?.let { ActiveWatch(watch.token.toString(), it) } }.toTypedArray()
 
   override fun unwatch(token: String) {
-    synchronized(watches) { watches.remove(token) }?.state?.cancel()
+    token.toIntOrNull()?.let { watches.remove(it) }
   }
 
-  override fun stopObserving() {
-    synchronized(watches) { watches.values.toList().also { watches.clear() } }.forEach { it.state.cancel() }
-  }
+  override fun stopObserving() = watches.clear()
 
   // Accuracy
 
@@ -168,56 +151,99 @@ class HybridNitroGeolocation : HybridNitroGeolocationSpec() {
     )
   }
 
-  // Provider status, settings, geocoding and heading: issue 4
+  // Provider status and settings
 
   override fun getProviderStatus(): Promise<LocationProviderStatus> =
-    throw NotImplementedError("issue 4: getProviderStatus")
+    Promise.from { readLocationProviderStatus(requireHostContext()) }
 
-  override fun watchProviderStatus(success: (status: LocationProviderStatus) -> Unit): String =
-    throw NotImplementedError("issue 4: watchProviderStatus")
+  /** Not listed in getActiveWatches; ends with unwatch or stopObserving. */
+  override fun watchProviderStatus(success: (status: LocationProviderStatus) -> Unit): String {
+    val watcher = LocationProviderStatusWatcher(requireHostContext())
+    val (token, watch) = addWatch(null)
+    watcher.start { if (watch.state.isActive()) success(it) }
+    watch.state.setCancellationAction(watcher::stop)
+    return token
+  }
 
-  override fun hasServicesEnabled(): Promise<Boolean> = throw NotImplementedError("issue 4: hasServicesEnabled")
+  override fun hasServicesEnabled(): Promise<Boolean> = Promise.from { locationServicesEnabled(requireHostContext()) }
 
   override fun getLocationAvailability(): Promise<LocationAvailability> =
-    throw NotImplementedError("issue 4: getLocationAvailability")
+    Promise.from { readLocationAvailability(requireHostContext()) }
 
   override fun requestLocationSettings(
     success: (status: LocationSettingsResult) -> Unit,
     options: LocationSettingsOptions?,
     error: ((error: LocationError) -> Unit)?,
-  ): Unit = throw NotImplementedError("issue 4: requestLocationSettings")
+  ) {
+    val context = hostContext(error) ?: return
+    LocationSettingsRequester(context, options, success) { error?.invoke(it) }.start()
+  }
+
+  // Geocoding
 
   override fun geocode(
     address: String,
     success: (results: Array<GeocodedLocation>) -> Unit,
     error: ((error: LocationError) -> Unit)?,
-  ): Unit = throw NotImplementedError("issue 4: geocode")
+  ) {
+    hostContext(error) ?: return
+    geocoding.geocode(address, success) { error?.invoke(it) }
+  }
 
   override fun reverseGeocode(
     coords: GeocodingCoordinates,
     success: (results: Array<ReverseGeocodedAddress>) -> Unit,
     error: ((error: LocationError) -> Unit)?,
-  ): Unit = throw NotImplementedError("issue 4: reverseGeocode")
+  ) {
+    hostContext(error) ?: return
+    geocoding.reverseGeocode(coords, success) { error?.invoke(it) }
+  }
 
-  override fun getHeading(success: (heading: Heading) -> Unit, error: ((error: LocationError) -> Unit)?): Unit =
-    throw NotImplementedError("issue 4: getHeading")
+  // Heading
+
+  override fun getHeading(success: (heading: Heading) -> Unit, error: ((error: LocationError) -> Unit)?) {
+    val context = hostContext(error) ?: return
+    val state = CurrentPositionCancellationState()
+    startHeading(context, state, 0.0, { state.cancel(); success(it) }, { error?.invoke(it) })
+  }
 
   override fun watchHeading(
     success: (heading: Heading) -> Unit,
     options: HeadingOptions?,
     error: ((error: LocationError) -> Unit)?,
-  ): String = throw NotImplementedError("issue 4: watchHeading")
+  ): String {
+    val (token, watch) = addWatch(ActiveWatchKind.HEADING)
+    val context = hostContext(error) ?: return token.also { unwatch(it) }
+    startHeading(context, watch.state, options?.headingFilter ?: 0.0, success) { unwatch(token); error?.invoke(it) }
+    return token
+  }
+
+  /**
+   * Starts the sensors for [state] once the last known position (for the declination) is read;
+   * cancelling [state] stops them. No heading sensor goes to [onError].
+   */
+  private fun startHeading(
+    context: ReactApplicationContext,
+    state: CurrentPositionCancellationState,
+    filterDegrees: Double,
+    onHeading: (Heading) -> Unit,
+    onError: (LocationError) -> Unit,
+  ) {
+    PositionProvider(context).lastKnown(locationProvider, Long.MAX_VALUE) { last ->
+      if (!state.isActive()) return@lastKnown
+      val watcher = HeadingWatcher(context, filterDegrees, (last as? PositionResult.Success)?.position) {
+        if (state.isActive()) onHeading(it)
+      }
+      if (!watcher.start()) return@lastKnown onError(LocationError(LocationErrorCode.POSITIONUNAVAILABLE, "No heading sensor on this device"))
+      state.setCancellationAction(watcher::stop)
+    }
+  }
 
   // Host and permission plumbing
 
-  /**
-   * Runs [then] once permission is settled: with autoRequestPermission a missing one is asked
-   * for first. The provider layer reports PERMISSIONDENIED if it is still missing.
-   */
-  private fun withPermission(context: ReactApplicationContext, then: () -> Unit) {
-    if (!autoRequestPermission || LocationPermissions.hasForeground(context)) return then()
-    LocationPermissions.request(context, LocationPermissions.FOREGROUND, { then() }, { then() })
-  }
+  /** With autoRequestPermission a missing permission is asked for before [then]. */
+  private fun withPermission(context: ReactApplicationContext, then: () -> Unit) =
+    LocationPermissions.whenSettled(context, autoRequestPermission, then)
 
   private fun deliver(
     result: PositionResult,
@@ -238,7 +264,7 @@ class HybridNitroGeolocation : HybridNitroGeolocationSpec() {
   private fun requireHostContext(): ReactApplicationContext =
     NitroModules.applicationContext ?: throw IllegalStateException(NO_HOST_CONTEXT)
 
-  private companion object {
+  internal companion object {
     const val NO_HOST_CONTEXT = "No application context: the host must set NitroModules.applicationContext"
   }
 }
