@@ -16,6 +16,8 @@ import com.jalderix.nitro.nitrogeolocation.BackgroundLocationOptions
 import com.jalderix.nitro.nitrogeolocation.BackgroundTrackingMode
 import com.jalderix.nitro.nitrogeolocation.BatterySnapshot
 import com.jalderix.nitro.nitrogeolocation.DetectedActivity
+import com.jalderix.nitro.nitrogeolocation.GeofenceEvent
+import com.jalderix.nitro.nitrogeolocation.GeofenceRegion
 import com.jalderix.nitro.nitrogeolocation.GeofencingOptions
 import com.jalderix.nitro.nitrogeolocation.GeolocationCoordinates
 import com.jalderix.nitro.nitrogeolocation.IOSAccuracyPreset
@@ -31,10 +33,10 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * JSON form of what the engine keeps: the configuration (SharedPreferences) and the stored
- * locations and events (the store's `body` columns). Enums travel by name; absent fields are left
- * out. Event payloads other than location, notification action and error come with the issues
- * that emit them.
+ * JSON form of what the engine keeps: the configuration and the activity recognition options
+ * (SharedPreferences) and the stored locations, events and geofences (the store's `body` columns).
+ * Enums travel by name; absent fields are left out. Event payloads other than location,
+ * notification action, geofence, activity and error come with the issues that emit them.
  */
 internal object NitroBackgroundJson {
   fun encodeOptions(o: BackgroundLocationOptions): JSONObject =
@@ -67,13 +69,7 @@ internal object NitroBackgroundJson {
           .put("initialTrigger", it.initialTrigger?.let { t -> JSONArray(t.map { e -> e.name }) })
           .put("notificationResponsiveness", it.notificationResponsiveness)
       })
-      .put("activityRecognition", o.activityRecognition?.let {
-        JSONObject()
-          .put("enabled", it.enabled)
-          .put("interval", it.interval)
-          .put("stopOnStill", it.stopOnStill)
-          .put("minimumConfidence", it.minimumConfidence)
-      })
+      .put("activityRecognition", o.activityRecognition?.let { encodeActivityOptions(it) })
       .put("sync", o.sync?.let { encodeSync(it) })
 
   fun decodeOptions(j: JSONObject): BackgroundLocationOptions =
@@ -108,10 +104,38 @@ internal object NitroBackgroundJson {
           it.dbl("notificationResponsiveness"),
         )
       },
-      activityRecognition = j.obj("activityRecognition")?.let {
-        ActivityRecognitionOptions(it.bool("enabled"), it.dbl("interval"), it.bool("stopOnStill"), it.dbl("minimumConfidence"))
-      },
+      activityRecognition = j.obj("activityRecognition")?.let { decodeActivityOptions(it) },
       sync = j.obj("sync")?.let { decodeSync(it) },
+    )
+
+  fun encodeActivityOptions(a: ActivityRecognitionOptions): JSONObject =
+    JSONObject()
+      .put("enabled", a.enabled)
+      .put("interval", a.interval)
+      .put("stopOnStill", a.stopOnStill)
+      .put("minimumConfidence", a.minimumConfidence)
+
+  fun decodeActivityOptions(j: JSONObject) =
+    ActivityRecognitionOptions(j.bool("enabled"), j.dbl("interval"), j.bool("stopOnStill"), j.dbl("minimumConfidence"))
+
+  fun encodeGeofence(r: GeofenceRegion): JSONObject =
+    JSONObject()
+      .put("identifier", r.identifier)
+      .put("latitude", r.latitude)
+      .put("longitude", r.longitude)
+      .put("radius", r.radius)
+      .put("notifyOnEntry", r.notifyOnEntry)
+      .put("notifyOnExit", r.notifyOnExit)
+      .put("notifyOnDwell", r.notifyOnDwell)
+      .put("loiteringDelay", r.loiteringDelay)
+      .put("expirationDuration", r.expirationDuration)
+      .put("metadata", r.metadata?.let { encodeVariants(it) })
+
+  fun decodeGeofence(j: JSONObject) =
+    GeofenceRegion(
+      j.getString("identifier"), j.getDouble("latitude"), j.getDouble("longitude"), j.getDouble("radius"),
+      j.bool("notifyOnEntry"), j.bool("notifyOnExit"), j.bool("notifyOnDwell"), j.dbl("loiteringDelay"),
+      j.dbl("expirationDuration"), j.obj("metadata")?.let { decodeVariants(it) },
     )
 
   private fun encodeAndroid(a: AndroidBackgroundLocationOptions): JSONObject {
@@ -171,9 +195,7 @@ internal object NitroBackgroundJson {
       .put("syncInterval", s.syncInterval)
       .put("retry", s.retry)
       .put("maxRetries", s.maxRetries)
-      .put("bodyTemplate", s.bodyTemplate?.let { t ->
-        JSONObject().apply { t.forEach { (k, v) -> put(k, v.match({ JSONObject.NULL }, { it }, { it }, { it })) } }
-      })
+      .put("bodyTemplate", s.bodyTemplate?.let { encodeVariants(it) })
       .put("autoClear", s.autoClear)
 
   private fun decodeSync(j: JSONObject): BackgroundHttpSyncOptions =
@@ -187,16 +209,7 @@ internal object NitroBackgroundJson {
       syncInterval = j.dbl("syncInterval"),
       retry = j.bool("retry"),
       maxRetries = j.dbl("maxRetries"),
-      bodyTemplate = j.obj("bodyTemplate")?.let { t ->
-        t.keys().asSequence().associateWith {
-          when (val v = t.get(it)) {
-            is Boolean -> Variant_NullType_Boolean_String_Double.create(v)
-            is String -> Variant_NullType_Boolean_String_Double.create(v)
-            is Number -> Variant_NullType_Boolean_String_Double.create(v.toDouble())
-            else -> Variant_NullType_Boolean_String_Double.create(NullType)
-          }
-        }
-      },
+      bodyTemplate = j.obj("bodyTemplate")?.let { decodeVariants(it) },
       autoClear = j.bool("autoClear"),
     )
 
@@ -218,9 +231,7 @@ internal object NitroBackgroundJson {
       .put("provider", l.provider?.name)
       .put("mocked", l.mocked)
       .put("recordedAt", l.recordedAt)
-      .put("activity", l.activity?.let {
-        JSONObject().put("type", it.type.name).put("confidence", it.confidence).put("timestamp", it.timestamp)
-      })
+      .put("activity", l.activity?.let { encodeActivity(it) })
       .put("battery", l.battery?.let { JSONObject().put("level", it.level).put("isCharging", it.isCharging) })
       .put("coords", coords)
       .put("timestamp", l.timestamp)
@@ -235,9 +246,7 @@ internal object NitroBackgroundJson {
       provider = j.enum<LocationProviderUsed>("provider"),
       mocked = j.bool("mocked"),
       recordedAt = j.getDouble("recordedAt"),
-      activity = j.obj("activity")?.let {
-        DetectedActivity(enumValueOf(it.getString("type")), it.getDouble("confidence"), it.getDouble("timestamp"))
-      },
+      activity = j.obj("activity")?.let { decodeActivity(it) },
       battery = j.obj("battery")?.let { BatterySnapshot(it.dbl("level"), it.bool("isCharging")) },
       coords = GeolocationCoordinates(
         c.getDouble("latitude"),
@@ -256,6 +265,14 @@ internal object NitroBackgroundJson {
     JSONObject()
       .put("notificationAction", e.notificationAction?.let { JSONObject().put("actionId", it.actionId) })
       .put("location", e.location?.let { encodeLocation(it) })
+      .put("geofence", e.geofence?.let {
+        JSONObject()
+          .put("region", encodeGeofence(it.region))
+          .put("transition", it.transition.name)
+          .put("location", it.location?.let { l -> encodeLocation(l) })
+          .put("timestamp", it.timestamp)
+      })
+      .put("activity", e.activity?.let { encodeActivity(it) })
       .put("error", e.error?.let { JSONObject().put("code", it.code.name).put("message", it.message) })
       .put("id", e.id)
       .put("type", e.type.name)
@@ -266,8 +283,15 @@ internal object NitroBackgroundJson {
     BackgroundEventEnvelope(
       notificationAction = j.obj("notificationAction")?.let { NotificationActionEvent(it.getString("actionId")) },
       location = j.obj("location")?.let { decodeLocation(it) },
-      geofence = null,
-      activity = null,
+      geofence = j.obj("geofence")?.let {
+        GeofenceEvent(
+          decodeGeofence(it.getJSONObject("region")),
+          enumValueOf(it.getString("transition")),
+          it.obj("location")?.let { l -> decodeLocation(l) },
+          it.getDouble("timestamp"),
+        )
+      },
+      activity = j.obj("activity")?.let { decodeActivity(it) },
       providerStatus = null,
       lifecycle = null,
       result = null,
@@ -277,6 +301,25 @@ internal object NitroBackgroundJson {
       timestamp = j.getDouble("timestamp"),
       deliveredToJS = j.getBoolean("deliveredToJS"),
     )
+
+  private fun encodeVariants(m: Map<String, Variant_NullType_Boolean_String_Double>): JSONObject =
+    JSONObject().apply { m.forEach { (k, v) -> put(k, v.match({ JSONObject.NULL }, { it }, { it }, { it })) } }
+
+  private fun decodeVariants(t: JSONObject): Map<String, Variant_NullType_Boolean_String_Double> =
+    t.keys().asSequence().associateWith {
+      when (val v = t.get(it)) {
+        is Boolean -> Variant_NullType_Boolean_String_Double.create(v)
+        is String -> Variant_NullType_Boolean_String_Double.create(v)
+        is Number -> Variant_NullType_Boolean_String_Double.create(v.toDouble())
+        else -> Variant_NullType_Boolean_String_Double.create(NullType)
+      }
+    }
+
+  private fun encodeActivity(a: DetectedActivity): JSONObject =
+    JSONObject().put("type", a.type.name).put("confidence", a.confidence).put("timestamp", a.timestamp)
+
+  private fun decodeActivity(j: JSONObject) =
+    DetectedActivity(enumValueOf(j.getString("type")), j.getDouble("confidence"), j.getDouble("timestamp"))
 
   private fun NullableDouble.toJson(): Any = match({ JSONObject.NULL }, { it })
 

@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import com.jalderix.nitro.nitrogeolocation.BackgroundEventEnvelope
 import com.jalderix.nitro.nitrogeolocation.BackgroundLocation
+import com.jalderix.nitro.nitrogeolocation.GeofenceRegion
+import org.json.JSONObject
 
 /**
  * What background tracking keeps on the device (SQLite): captured locations with their delivery
@@ -30,7 +32,7 @@ internal class NitroBackgroundStore(context: Context) :
       "CREATE TABLE $EVENTS (id TEXT PRIMARY KEY, created_at INTEGER NOT NULL, type TEXT NOT NULL, " +
         "timestamp REAL NOT NULL, body TEXT NOT NULL, delivered INTEGER NOT NULL DEFAULT 0)",
     )
-    db.execSQL("CREATE TABLE $GEOFENCES (identifier TEXT PRIMARY KEY, body TEXT NOT NULL)")
+    db.execSQL("CREATE TABLE $GEOFENCES (identifier TEXT PRIMARY KEY, body TEXT NOT NULL, expires_at INTEGER)")
   }
 
   override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) = Unit
@@ -90,9 +92,45 @@ internal class NitroBackgroundStore(context: Context) :
       storedEventCount = DatabaseUtils.queryNumEntries(db, EVENTS).toDouble(),
       lastLocationAt = last(LOCATIONS),
       lastEventAt = last(EVENTS),
-      geofenceCount = DatabaseUtils.queryNumEntries(db, GEOFENCES).toDouble(),
+      geofenceCount = DatabaseUtils.queryNumEntries(db, GEOFENCES, LIVE_GEOFENCE, now()).toDouble(),
     )
   }
+
+  /**
+   * Keeps [regions], each in place of one with its identifier; a region with an
+   * `expirationDuration` is kept that long from now.
+   */
+  fun putGeofences(regions: List<GeofenceRegion>) {
+    val now = System.currentTimeMillis()
+    inTransaction {
+      regions.forEach {
+        val values =
+          ContentValues().apply {
+            put("identifier", it.identifier)
+            put("body", NitroBackgroundJson.encodeGeofence(it).toString())
+            put("expires_at", it.expirationDuration?.let { ms -> now + ms.toLong() })
+          }
+        insertWithOnConflict(GEOFENCES, null, values, SQLiteDatabase.CONFLICT_REPLACE)
+      }
+    }
+  }
+
+  /** The geofences kept and not expired, in the order they were added. */
+  fun geofences(): List<GeofenceRegion> =
+    readableDatabase.rawQuery("SELECT body FROM $GEOFENCES WHERE $LIVE_GEOFENCE ORDER BY rowid", now()).use { c ->
+      buildList { while (c.moveToNext()) add(NitroBackgroundJson.decodeGeofence(JSONObject(c.getString(0)))) }
+    }
+
+  /** Drops the geofences of [identifiers]; null drops all. */
+  fun deleteGeofences(identifiers: List<String>?) {
+    if (identifiers == null) {
+      writableDatabase.delete(GEOFENCES, null, null)
+    } else {
+      forChunks(identifiers) { chunk, marks -> delete(GEOFENCES, "identifier IN ($marks)", chunk) }
+    }
+  }
+
+  private fun now() = arrayOf(System.currentTimeMillis().toString())
 
   override fun unsyncedPositionsFor(subject: String, limit: Int): List<PositionRow> =
     readableDatabase.rawQuery(
@@ -168,5 +206,6 @@ internal class NitroBackgroundStore(context: Context) :
     const val LOCATIONS = "locations"
     const val EVENTS = "events"
     const val GEOFENCES = "geofences"
+    private const val LIVE_GEOFENCE = "expires_at IS NULL OR expires_at > ?"
   }
 }
