@@ -131,16 +131,17 @@ class HybridNitroBackgroundLocation : HybridNitroBackgroundLocationSpec() {
   override fun revokeTracking(): Promise<Unit> = throw NotImplementedError("issue 8: tracking confirmation")
 
   override fun startActivityRecognition(options: ActivityRecognitionOptions): Promise<Unit> =
-    throw NotImplementedError("issue 9: activity recognition")
+    controller.activities.start(options)
 
-  override fun stopActivityRecognition(): Promise<Unit> = throw NotImplementedError("issue 9: activity recognition")
+  override fun stopActivityRecognition(): Promise<Unit> = controller.activities.stop()
 
   override fun addGeofences(regions: Array<GeofenceRegion>, options: GeofencingOptions): Promise<Unit> =
-    throw NotImplementedError("issue 9: geofences")
+    controller.geofences.add(regions, options)
 
-  override fun removeGeofences(identifiers: Array<String>): Promise<Unit> = throw NotImplementedError("issue 9: geofences")
+  override fun removeGeofences(identifiers: Array<String>): Promise<Unit> = controller.geofences.remove(identifiers)
 
-  override fun getRegisteredGeofences(): Promise<Array<GeofenceRegion>> = throw NotImplementedError("issue 9: geofences")
+  override fun getRegisteredGeofences(): Promise<Array<GeofenceRegion>> =
+    Promise.from { controller.geofences.regions().toTypedArray() }
 
   override fun resetBackgroundLocation(): Promise<Unit> = throw NotImplementedError("issue 7: reset")
 }

@@ -7,6 +7,7 @@ import android.location.Location
 import android.os.BatteryManager
 import android.os.Build
 import com.google.android.gms.common.api.ApiException
+import com.jalderix.nitro.nitrogeolocation.ActivityRecognitionOptions
 import com.jalderix.nitro.nitrogeolocation.AndroidForegroundServiceOptions
 import com.jalderix.nitro.nitrogeolocation.BackgroundEventEnvelope
 import com.jalderix.nitro.nitrogeolocation.BackgroundEventType
@@ -17,6 +18,11 @@ import com.jalderix.nitro.nitrogeolocation.BackgroundLocationState
 import com.jalderix.nitro.nitrogeolocation.BackgroundLocationStatus
 import com.jalderix.nitro.nitrogeolocation.BackgroundTrackingMode
 import com.jalderix.nitro.nitrogeolocation.BatterySnapshot
+import com.jalderix.nitro.nitrogeolocation.DetectedActivity
+import com.jalderix.nitro.nitrogeolocation.DetectedActivityType
+import com.jalderix.nitro.nitrogeolocation.GeofenceEvent
+import com.jalderix.nitro.nitrogeolocation.GeofenceRegion
+import com.jalderix.nitro.nitrogeolocation.GeofenceTransition
 import com.jalderix.nitro.nitrogeolocation.LocationError
 import com.jalderix.nitro.nitrogeolocation.LocationErrorCode
 import com.jalderix.nitro.nitrogeolocation.LocationPermissions
@@ -39,6 +45,13 @@ class NitroBackgroundLocationController private constructor(internal val context
   internal val counters = NitroTrackingCounters(prefs)
   internal val dispatcher = NitroBackgroundEventDispatcher(EventDispatcherGeneration(registrations), counters)
   private val locationUpdates = NitroLocationRegistrationDispatcher(context, RegistrationActiveGenerationReference(this))
+  internal val geofences =
+    NitroGeofenceCoordinator(context, store, BackgroundPermissionStatusReference(permissions), RecordErrorReference(this), ::onGeofenceTransition)
+  internal val activities = NitroActivityRecognition(this)
+
+  /** The run's location updates are removed while the device is still ([onActivity]). */
+  @Volatile
+  private var pausedWhileStill = false
 
   /** A run that outlived its process is resumed by its service (sticky restart) or at boot. */
   @Volatile
@@ -78,9 +91,8 @@ class NitroBackgroundLocationController private constructor(internal val context
    */
   @Synchronized
   fun start(options: BackgroundLocationOptions) {
-    if (options.trackingMode == BackgroundTrackingMode.ACTIVITYAWARE) {
-      throw NotImplementedError("issue 9: ACTIVITYAWARE tracking")
-    }
+    val startsRecognition = options.trackingMode == BackgroundTrackingMode.ACTIVITYAWARE && activities.options() == null
+    if (startsRecognition) activities.checkPermission()
     configure(options)
     locationUpdates.remove()
     val generation = registrations.nextServiceGeneration()
@@ -97,6 +109,7 @@ class NitroBackgroundLocationController private constructor(internal val context
       recordError("the background location service could not be started", error, generation)
       throw error
     }
+    if (startsRecognition) activities.start(options.activityRecognition ?: ActivityRecognitionOptions(null, null, null, null))
   }
 
   /** Ends the run: updates removed, service told to stop; STOPPED once it has left the foreground. */
@@ -131,6 +144,7 @@ class NitroBackgroundLocationController private constructor(internal val context
   internal fun onServicePromoted(generation: Long) {
     val options = config
     if (options == null || activeServiceGeneration() != generation) return
+    pausedWhileStill = false
     val registration = registrations.nextRegistrationGeneration()
     try {
       locationUpdates.request(options, generation, registration) { failRun("location updates could not be requested", it, generation) }
@@ -138,6 +152,36 @@ class NitroBackgroundLocationController private constructor(internal val context
     } catch (error: RuntimeException) {
       failRun("location updates could not be requested", error, generation)
     }
+  }
+
+  /**
+   * The device's activity: while it is STILL, an ACTIVITYAWARE run, or any run when recognition
+   * asks [stopOnStill], has its location updates removed; once the device moves they are asked for
+   * again.
+   */
+  @Synchronized
+  internal fun onActivity(type: DetectedActivityType, stopOnStill: Boolean) {
+    val generation = activeServiceGeneration() ?: return
+    val pauses = stopOnStill || config?.trackingMode == BackgroundTrackingMode.ACTIVITYAWARE
+    if (type == DetectedActivityType.STILL && pauses && !pausedWhileStill) {
+      pausedWhileStill = true
+      locationUpdates.remove()
+    } else if (type in MOVING) {
+      resumeAfterStill()
+    }
+  }
+
+  /** Asks again for the location updates a still device paused. */
+  @Synchronized
+  internal fun resumeAfterStill() {
+    if (pausedWhileStill) activeServiceGeneration()?.let { onServicePromoted(it) }
+  }
+
+  /** A transition of a kept geofence: a GEOFENCE event with the fix that triggered it. */
+  private fun onGeofenceTransition(region: GeofenceRegion, transition: GeofenceTransition, location: Location?) {
+    val fix = location?.let { backgroundLocationOf(it, BackgroundLocationSource.GEOFENCE) }
+    val event = GeofenceEvent(region, transition, fix, System.currentTimeMillis().toDouble())
+    emitEvent(envelope(BackgroundEventType.GEOFENCE, geofence = event), null)
   }
 
   /** Ends the run [generation] in ERROR after [cause]. */
@@ -274,9 +318,11 @@ class NitroBackgroundLocationController private constructor(internal val context
     location: BackgroundLocation? = null,
     notificationAction: NotificationActionEvent? = null,
     error: LocationError? = null,
+    geofence: GeofenceEvent? = null,
+    activity: DetectedActivity? = null,
   ): BackgroundEventEnvelope =
     BackgroundEventEnvelope(
-      notificationAction, location, null, null, null, null, null, error,
+      notificationAction, location, geofence, activity, null, null, null, error,
       id = UUID.randomUUID().toString(),
       type = type,
       timestamp = System.currentTimeMillis().toDouble(),
@@ -299,7 +345,7 @@ class NitroBackgroundLocationController private constructor(internal val context
       provider = fix.provider,
       mocked = fix.mocked,
       recordedAt = System.currentTimeMillis().toDouble(),
-      activity = null,
+      activity = activities.latest,
       battery = BatterySnapshot(level.takeIf { it in 0..100 }?.let { it / 100.0 }, battery.isCharging),
       coords = fix.coords,
       timestamp = fix.timestamp,
@@ -311,6 +357,11 @@ class NitroBackgroundLocationController private constructor(internal val context
     private const val CONFIG = "config"
     private const val CONFIGURED = "configured"
     private const val RUNNING = "running"
+    private val MOVING =
+      setOf(
+        DetectedActivityType.ONFOOT, DetectedActivityType.WALKING, DetectedActivityType.RUNNING,
+        DetectedActivityType.ONBICYCLE, DetectedActivityType.INVEHICLE,
+      )
 
     @Volatile
     private var instance: NitroBackgroundLocationController? = null
