@@ -1,13 +1,5 @@
 package com.jalderix.nitro.nitrogeolocation.background
 
-import android.Manifest
-import android.content.Context
-import android.location.Location
-import android.location.LocationManager
-import android.os.Looper
-import android.os.SystemClock
-import com.facebook.react.bridge.ReactApplicationContext
-import com.jalderix.nitro.core.NitroModules
 import com.jalderix.nitro.nitrogeolocation.*
 import com.sun.net.httpserver.Headers
 import com.sun.net.httpserver.HttpServer
@@ -16,9 +8,7 @@ import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -27,10 +17,7 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
-class BackgroundUploadTest {
-  private val app = RuntimeEnvironment.getApplication()
-  private val hybrid = HybridNitroBackgroundLocation().also { NitroModules.applicationContext = ReactApplicationContext(app) }
-  private val got = mutableListOf<BackgroundLocation>()
+class BackgroundUploadTest : BackgroundTestBase() {
   private val syncs = LinkedBlockingQueue<BackgroundHttpSyncResult>()
 
   /** The server's answers in turn (status, Retry-After); 200 once none is left. */
@@ -51,7 +38,7 @@ class BackgroundUploadTest {
   @After
   fun stopServer() = server.stop(0)
 
-  private fun options(threshold: Double? = null, headers: Map<String, String>? = null) =
+  private fun syncOptions(threshold: Double? = null, headers: Map<String, String>? = null) =
     BackgroundLocationOptions(
       null, null, null, 0.0, null, null, null, null, null, null, null, null, null, null, null, null, null,
       BackgroundHttpSyncOptions(
@@ -59,25 +46,11 @@ class BackgroundUploadTest {
       ),
     )
 
-  private fun start(options: BackgroundLocationOptions = options()) {
-    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-    hybrid.addBackgroundLocationListener { got += it }
+  private fun track(options: BackgroundLocationOptions = syncOptions()) {
     hybrid.addBackgroundEventListener { event -> event.result?.let { syncs += it } }
-    hybrid.startBackgroundLocation(options).await()
-    Robolectric.buildService(NitroBackgroundLocationService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+    start(options)
   }
 
-  private fun fix(latitude: Double) {
-    val location = Location(LocationManager.GPS_PROVIDER).apply {
-      this.latitude = latitude
-      longitude = 13.4
-      accuracy = 5f
-      time = System.currentTimeMillis()
-      elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-    }
-    shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(location)
-    shadowOf(Looper.getMainLooper()).idle()
-  }
 
   /** A made-up JWT-shaped token whose payload names [subject] (none when null). */
   private fun token(subject: String?) =
@@ -98,7 +71,7 @@ class BackgroundUploadTest {
 
   @Test
   fun confirmedRunUploadsItsFixesWithTheTokenOnceTheThresholdIsReached() {
-    start(options(threshold = 2.0, headers = mapOf("X-Fleet" to "7")))
+    track(syncOptions(threshold = 2.0, headers = mapOf("X-Fleet" to "7")))
     confirm("driver-1")
     fix(52.5)
     assertTrue(requests.isEmpty())
@@ -131,7 +104,7 @@ class BackgroundUploadTest {
 
   @Test
   fun nothingIsUploadedWithoutAWindowOrAfterRevoke() {
-    start()
+    track()
     fix(1.0)
     confirm("d")
     hybrid.revokeTracking().await()
@@ -144,7 +117,7 @@ class BackgroundUploadTest {
 
   @Test
   fun aNewSubjectRemovesTheRowsOfOthersAndRowsOfNoSubjectAreNeverSent() {
-    start(options(threshold = 2.0))
+    track(syncOptions(threshold = 2.0))
     confirm("a")
     fix(1.0)
     hybrid.revokeTracking().await()
@@ -159,7 +132,7 @@ class BackgroundUploadTest {
 
   @Test
   fun refusalRevokesTheWindowAndStopsTheRun() {
-    start()
+    track()
     confirm("d")
     answers += 401 to null
     fix(1.0)
@@ -173,7 +146,7 @@ class BackgroundUploadTest {
 
   @Test
   fun tooLargeHalvesTheBatchAndAnotherClientErrorDeadLetters() {
-    start(options(threshold = 3.0))
+    track(syncOptions(threshold = 3.0))
     confirm("d")
     answers += 413 to null
     repeat(3) { fix(it.toDouble()) }
@@ -191,7 +164,7 @@ class BackgroundUploadTest {
 
   @Test
   fun serverErrorsAreRetriedOnlyWhileTheWindowLasts() {
-    start()
+    track()
     confirm("d", onTripMs = 3_000.0)
     answers += 503 to null
     fix(1.0)

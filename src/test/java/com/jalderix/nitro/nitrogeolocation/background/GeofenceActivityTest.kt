@@ -1,37 +1,24 @@
 package com.jalderix.nitro.nitrogeolocation.background
 
 import android.Manifest
-import android.content.Context
 import android.content.pm.PackageInfo
-import android.location.Location
-import android.location.LocationManager
 import android.os.Looper
-import android.os.SystemClock
-import com.facebook.react.bridge.ReactApplicationContext
 import com.google.android.gms.location.ActivityRecognition
-import com.jalderix.nitro.core.NitroModules
 import com.jalderix.nitro.nitrogeolocation.*
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import com.google.android.gms.location.DetectedActivity as PlayActivity
 
 @RunWith(RobolectricTestRunner::class)
-class GeofenceActivityTest {
-  private val app = RuntimeEnvironment.getApplication()
-  private val hybrid = HybridNitroBackgroundLocation()
-  private val events = mutableListOf<BackgroundEventEnvelope>()
-  private val got = mutableListOf<BackgroundLocation>()
+class GeofenceActivityTest : BackgroundTestBase() {
 
   @Before
   fun host() {
-    NitroModules.applicationContext = ReactApplicationContext(app)
     shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.google.android.gms" })
     shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
     hybrid.addBackgroundEventListener { events += it }
@@ -46,17 +33,6 @@ class GeofenceActivityTest {
     loitering: Double? = null,
   ) = GeofenceRegion(id, 52.5, 13.4, radius, entry, null, dwell, loitering, null, null)
 
-  private fun fix(latitude: Double) {
-    val location = Location(LocationManager.GPS_PROVIDER).apply {
-      this.latitude = latitude
-      longitude = 13.4
-      accuracy = 5f
-      time = System.currentTimeMillis()
-      elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-    }
-    shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(location)
-    shadowOf(Looper.getMainLooper()).idle()
-  }
 
   /** The device's classifier hands Play services one detection. */
   private fun detect(type: Int, confidence: Int) {
@@ -80,8 +56,7 @@ class GeofenceActivityTest {
     )
 
   private fun track(mode: BackgroundTrackingMode, recognition: ActivityRecognitionOptions? = null) {
-    hybrid.startBackgroundLocation(trackingOptions(mode, recognition)).await()
-    Robolectric.buildService(NitroBackgroundLocationService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+    start(trackingOptions(mode, recognition), listen = false)
   }
 
   @Test
