@@ -28,7 +28,7 @@ class HybridNitroGeolocationCompat : HybridNitroGeolocationCompatSpec() {
           error?.invoke(compatError(LocationError(LocationErrorCode.PERMISSIONDENIED, "Location permission was denied")))
         }
       },
-      { error?.invoke(compatError(LocationError(LocationErrorCode.INTERNALERROR, it.message))) },
+      { error?.invoke(compatError(LocationError(LocationErrorCode.PERMISSIONDENIED, it.message))) },
     )
   }
 

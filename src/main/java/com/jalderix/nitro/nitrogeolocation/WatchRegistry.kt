@@ -30,6 +30,7 @@ internal class WatchRegistry {
   /**
    * Starts [watch] on positions once permission is settled ([askPermission]: a missing one is
    * asked for first): each fix goes to [onResult], and so does the failure that ends the watch.
+   * After `maxUpdates` fixes the watch ends, on either provider path.
    */
   fun startPositions(
     watch: Watch,
@@ -41,9 +42,10 @@ internal class WatchRegistry {
   ) {
     LocationPermissions.whenSettled(context, askPermission) {
       if (!watch.state.isActive()) return@whenSettled
+      var left = options.maxUpdates ?: Int.MAX_VALUE
       val stop = PositionProvider(context).watch(provider, options) fix@{ result ->
         if (!watch.state.isActive()) return@fix
-        if (result is PositionResult.Failure) remove(watch.token)
+        if (result is PositionResult.Failure || --left <= 0) remove(watch.token)
         onResult(result)
       }
       watch.state.setCancellationAction(stop)

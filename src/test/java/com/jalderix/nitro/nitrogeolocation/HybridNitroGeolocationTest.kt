@@ -197,6 +197,17 @@ class HybridNitroGeolocationTest {
   }
 
   @Test
+  fun watchEndsAfterMaxUpdates() {
+    grant(LocationPermissions.FINE)
+    val options = LocationRequestOptions(null, null, null, null, null, null, null, null, null, null, 1.0, null, null, null, null)
+    geo.watchPosition({ positions += it }, options, { errors += it.code })
+    fix(1.0)
+    fix(2.0, laterMs = 10_000)
+    assertEquals(listOf(1.0), positions.map { it.coords.latitude })
+    assertEquals(0, geo.getActiveWatches().size)
+  }
+
+  @Test
   fun lastKnownPositionThroughPlayServices() {
     installPlayServices()
     grant(LocationPermissions.COARSE)
