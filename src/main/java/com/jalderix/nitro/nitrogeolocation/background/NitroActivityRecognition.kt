@@ -50,8 +50,11 @@ internal class NitroActivityRecognition(private val controller: NitroBackgroundL
     }
   }
 
-  /** Starts (or restarts) recognition with [options]; `enabled: false` stops it. */
-  fun start(options: ActivityRecognitionOptions): Promise<Unit> {
+  /**
+   * Starts (or restarts) recognition with [options]; `enabled: false` stops it. With [forRun] it is
+   * an ACTIVITYAWARE run's own and ends with the run ([endWithRun]).
+   */
+  fun start(options: ActivityRecognitionOptions, forRun: Boolean = false): Promise<Unit> {
     if (options.enabled == false) return stop()
     try {
       checkPermission()
@@ -61,15 +64,25 @@ internal class NitroActivityRecognition(private val controller: NitroBackgroundL
     }
     val interval = options.interval?.toLong() ?: DEFAULT_INTERVAL_MS
     return client.requestActivityUpdates(interval, pendingIntent()).settle("activity recognition could not be started", controller::recordError) {
-      controller.prefs.edit().putString(OPTIONS, NitroBackgroundJson.encodeActivityOptions(options).toString()).commit()
+      controller.prefs.edit()
+        .putString(OPTIONS, NitroBackgroundJson.encodeActivityOptions(options).toString())
+        .putBoolean(FOR_RUN, forRun)
+        .commit()
     }
+  }
+
+  /** Ends recognition that a run started for itself. */
+  fun endWithRun() {
+    if (controller.prefs.getBoolean(FOR_RUN, false)) stop()
   }
 
   /** Ends recognition; location updates it paused are asked for again. */
   fun stop(): Promise<Unit> {
-    controller.prefs.edit().remove(OPTIONS).commit()
+    val running = options() != null
+    controller.prefs.edit().remove(OPTIONS).remove(FOR_RUN).commit()
     latest = null
     controller.resumeAfterStill()
+    if (!running) return Promise.resolved(Unit)
     return client.removeActivityUpdates(pendingIntent()).settle("activity recognition could not be stopped", controller::recordError)
   }
 
@@ -104,6 +117,7 @@ internal class NitroActivityRecognition(private val controller: NitroBackgroundL
 
   private companion object {
     const val OPTIONS = "activityRecognition"
+    const val FOR_RUN = "activityRecognitionForRun"
     const val REQUEST_CODE = 1005
     const val DEFAULT_INTERVAL_MS = 10_000L
   }

@@ -59,7 +59,7 @@ class NitroBackgroundLocationController private constructor(internal val context
   internal var state: BackgroundLocationState =
     when {
       isRunning() -> BackgroundLocationState.STARTING
-      registrations.currentServiceGeneration() > 0 -> BackgroundLocationState.STOPPED
+      prefs.getBoolean(STARTED, false) -> BackgroundLocationState.STOPPED
       else -> BackgroundLocationState.IDLE
     }
     private set
@@ -107,7 +107,7 @@ class NitroBackgroundLocationController private constructor(internal val context
     configure(options)
     locationUpdates.remove()
     val generation = registrations.nextServiceGeneration()
-    prefs.edit().putBoolean(RUNNING, true).commit()
+    prefs.edit().putBoolean(RUNNING, true).putBoolean(STARTED, true).commit()
     state = BackgroundLocationState.STARTING
     val intent =
       Intent(context, NitroBackgroundLocationService::class.java)
@@ -120,7 +120,7 @@ class NitroBackgroundLocationController private constructor(internal val context
       recordError("the background location service could not be started", error, generation)
       throw error
     }
-    if (startsRecognition) activities.start(options.activityRecognition ?: ActivityRecognitionOptions(null, null, null, null))
+    if (startsRecognition) activities.start(options.activityRecognition ?: ActivityRecognitionOptions(null, null, null, null), forRun = true)
   }
 
   /** Ends the run: updates removed, service told to stop; STOPPED once it has left the foreground. */
@@ -137,6 +137,7 @@ class NitroBackgroundLocationController private constructor(internal val context
     runWatch.stop()
     prefs.edit().putBoolean(RUNNING, false).commit()
     state = next
+    activities.endWithRun()
   }
 
   fun status(): BackgroundLocationStatus =
@@ -159,8 +160,9 @@ class NitroBackgroundLocationController private constructor(internal val context
     pausedWhileStill = false
     val registration = registrations.nextRegistrationGeneration()
     try {
-      locationUpdates.request(options, generation, registration) { failRun("location updates could not be requested", it, generation) }
+      // Watched before the request, so that a request failing at once ends the watch with the run.
       runWatch.start(generation)
+      locationUpdates.request(options, generation, registration) { failRun("location updates could not be requested", it, generation) }
       if (state == BackgroundLocationState.STARTING) state = BackgroundLocationState.RUNNING
     } catch (error: RuntimeException) {
       failRun("location updates could not be requested", error, generation)
@@ -313,8 +315,9 @@ class NitroBackgroundLocationController private constructor(internal val context
 
   /**
    * Ends any run, its geofences and activity recognition, and forgets everything the engine keeps:
-   * configuration, stored locations, events and geofences, generations and counters, the last
-   * error. The status then reads as new.
+   * configuration, stored locations, events and geofences, counters, the last error. The status
+   * then reads as new. Generation numbers go on counting, so nothing stamped before the reset
+   * passes for a later run's.
    */
   @Synchronized
   fun reset() {
@@ -322,7 +325,7 @@ class NitroBackgroundLocationController private constructor(internal val context
     geofences.remove(geofences.regions().map { it.identifier }.toTypedArray())
     activities.stop()
     store.clearAll()
-    prefs.edit().clear().commit()
+    registrations.clearAllButGenerations()
     config = null
     lastError = null
     state = BackgroundLocationState.IDLE
@@ -398,6 +401,7 @@ class NitroBackgroundLocationController private constructor(internal val context
     private const val CONFIG = "config"
     private const val CONFIGURED = "configured"
     private const val RUNNING = "running"
+    private const val STARTED = "started"
     private val MOVING =
       setOf(
         DetectedActivityType.ONFOOT, DetectedActivityType.WALKING, DetectedActivityType.RUNNING,

@@ -18,6 +18,14 @@ internal class NitroBackgroundRegistrations(private val prefs: SharedPreferences
 
   fun nextRegistrationGeneration(): Long = next(REGISTRATION_GENERATION)
 
+  /** Clears [prefs] but for the generation numbers. */
+  @Synchronized
+  fun clearAllButGenerations() {
+    val service = currentServiceGeneration()
+    val registration = currentRegistrationGeneration()
+    prefs.edit().clear().putLong(SERVICE_GENERATION, service).putLong(REGISTRATION_GENERATION, registration).commit()
+  }
+
   @Synchronized
   private fun next(key: String): Long {
     val value = prefs.getLong(key, 0L) + 1

@@ -113,6 +113,8 @@ class BackgroundLocationTest : BackgroundTestBase() {
     shadowOf(app.packageManager).removePackage("com.google.android.gms")
     Robolectric.buildService(NitroBackgroundLocationService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
     assertEquals(LocationErrorCode.PLAYSERVICESUNAVAILABLE, errors.single().code)
+    shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+    shadowOf(Looper.getMainLooper()).idle()
     val status = status()
     assertEquals(ERROR, status.state)
     assertEquals(errors.single(), status.lastError)
@@ -158,6 +160,10 @@ class BackgroundLocationTest : BackgroundTestBase() {
     }
     deliver(run - 1)
     assertTrue(got.isEmpty())
+    deliver(run)
+    assertEquals(1, got.size)
+    hybrid.resetBackgroundLocation().await()
+    start(listen = false)
     deliver(run)
     assertEquals(1, got.size)
   }

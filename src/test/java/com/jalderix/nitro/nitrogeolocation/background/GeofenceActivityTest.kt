@@ -148,5 +148,8 @@ class GeofenceActivityTest : BackgroundTestBase() {
     detect(PlayActivity.IN_VEHICLE, 90)
     fix(3.0)
     assertEquals(listOf(1.0, 3.0), got.map { it.coords.latitude })
+    hybrid.stopBackgroundLocation().await()
+    detect(PlayActivity.WALKING, 90)
+    assertEquals(2, activityEvents().size)
   }
 }
