@@ -314,16 +314,17 @@ class NitroBackgroundLocationController private constructor(internal val context
   }
 
   /**
-   * Ends any run, its geofences and activity recognition, and forgets everything the engine keeps:
-   * configuration, stored locations, events and geofences, counters, the last error. The status
-   * then reads as new. Generation numbers go on counting, so nothing stamped before the reset
-   * passes for a later run's.
+   * Ends any run, its geofences, activity recognition and tracking window, and forgets everything
+   * the engine keeps: configuration, stored locations, events and geofences, counters, the last
+   * error. The status then reads as new. Generation numbers go on counting, so nothing stamped
+   * before the reset passes for a later run's.
    */
   @Synchronized
   fun reset() {
     stop()
     geofences.remove(geofences.regions().map { it.identifier }.toTypedArray())
     activities.stop()
+    trackingWindow.revoke()
     store.clearAll()
     registrations.clearAllButGenerations()
     config = null
