@@ -49,7 +49,7 @@ internal class NitroBackgroundSyncCoordinator(private val controller: NitroBackg
       try {
         if (batch.configRevision == controller.configRevision && isActiveRegistration(syncGeneration, registrationGeneration)) {
           NitroGeoLog.d { "syncing after ${batch.locations.size} waiting location(s) of run ${batch.runGeneration}" }
-          runCatching { drain(batch.sync, batch.runGeneration) }
+          runCatching { drain(batch.sync, batch.runGeneration) { reserved.set(false) } }
         }
       } finally {
         reserved.set(false)
@@ -82,8 +82,11 @@ internal class NitroBackgroundSyncCoordinator(private val controller: NitroBackg
     return NitroBackgroundSyncBatch(runGeneration, revision, sync, waiting.toTypedArray())
   }
 
-  /** One drain on the calling thread; its outcome is an HTTPSYNC event of [generation] and the answer. */
-  private fun drain(sync: BackgroundHttpSyncOptions, generation: Long): BackgroundHttpSyncResult {
+  /**
+   * One drain on the calling thread; its outcome is an HTTPSYNC event of [generation] and the
+   * answer. [beforeEvent] runs just before the event, so that captures its listeners see can sync.
+   */
+  private fun drain(sync: BackgroundHttpSyncOptions, generation: Long, beforeEvent: () -> Unit = {}): BackgroundHttpSyncResult {
     val context = controller.context
     val uploader =
       NitroPositionUploader(
@@ -120,6 +123,7 @@ internal class NitroBackgroundSyncCoordinator(private val controller: NitroBackg
         failedLocationIds = outcome.deadLetteredIds.toTypedArray(),
         error = error,
       )
+    beforeEvent()
     controller.emitEvent(controller.envelope(BackgroundEventType.HTTPSYNC).copy(result = result), generation)
     return result
   }
