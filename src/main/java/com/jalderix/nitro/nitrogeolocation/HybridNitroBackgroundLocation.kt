@@ -1,8 +1,10 @@
 package com.jalderix.nitro.nitrogeolocation
 
+import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
+import android.os.PowerManager
 import android.provider.Settings
 import com.facebook.react.bridge.ReactApplicationContext
 import com.jalderix.nitro.core.NitroModules
@@ -60,8 +62,8 @@ class HybridNitroBackgroundLocation : HybridNitroBackgroundLocationSpec() {
 
   override fun openAppLocationSettings(): Promise<Unit> = Promise.from { openSettings(context) }
 
-  private fun openSettings(context: ReactApplicationContext) {
-    val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.packageName, null))
+  private fun openSettings(context: ReactApplicationContext, action: String = Settings.ACTION_APPLICATION_DETAILS_SETTINGS) {
+    val intent = Intent(action, Uri.fromParts("package", context.packageName, null))
     val activity = context.currentActivity
     if (activity != null) activity.startActivity(intent) else context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
   }
@@ -72,19 +74,40 @@ class HybridNitroBackgroundLocation : HybridNitroBackgroundLocationSpec() {
   override fun getBackgroundConfiguration(): Promise<BackgroundLocationOptions?> =
     Promise.from { controller.configuration() }
 
-  override fun startBackgroundLocation(options: BackgroundLocationOptions): Promise<Unit> =
-    Promise.from {
-      val context = context
-      if (!LocationPermissions.hasForeground(context)) {
-        throw BackgroundLocationException(LocationError(LocationErrorCode.PERMISSIONDENIED, "Location permission is not granted"))
-      }
-      if (options.android?.locationProvider == AndroidBackgroundProvider.PLAYSERVICES && !isPlayServicesAvailable(context)) {
-        throw BackgroundLocationException(
-          LocationError(LocationErrorCode.PLAYSERVICESUNAVAILABLE, "Google Play services are not available"),
-        )
-      }
-      controller.start(options)
+  /**
+   * With Android's request flags, the battery-optimisation request screen is opened (not waited
+   * for) and, from Android 13, notification permission is asked for first; the run starts whatever
+   * the answer, and without an Activity to ask, without asking.
+   */
+  override fun startBackgroundLocation(options: BackgroundLocationOptions): Promise<Unit> {
+    val context = context
+    val android = options.android
+    if (!LocationPermissions.hasForeground(context)) {
+      return Promise.rejected(
+        BackgroundLocationException(LocationError(LocationErrorCode.PERMISSIONDENIED, "Location permission is not granted")),
+      )
     }
+    if (android?.locationProvider == AndroidBackgroundProvider.PLAYSERVICES && !isPlayServicesAvailable(context)) {
+      return Promise.rejected(
+        BackgroundLocationException(
+          LocationError(LocationErrorCode.PLAYSERVICESUNAVAILABLE, "Google Play services are not available"),
+        ),
+      )
+    }
+    if (android?.requestIgnoreBatteryOptimizations == true &&
+      context.getSystemService(PowerManager::class.java)?.isIgnoringBatteryOptimizations(context.packageName) == false
+    ) {
+      openSettings(context, Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS)
+    }
+    val promise = Promise<Unit>()
+    val start = { runCatching { controller.start(options) }.fold(promise::resolve, promise::reject) }
+    if (android?.requestNotificationPermission == true && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+      LocationPermissions.request(context, arrayOf(Manifest.permission.POST_NOTIFICATIONS), { start() }, { start() })
+    } else {
+      start()
+    }
+    return promise
+  }
 
   override fun stopBackgroundLocation(): Promise<Unit> = Promise.from { controller.stop() }
 

@@ -168,7 +168,7 @@ class HybridNitroGeolocation : HybridNitroGeolocationSpec() {
   override fun hasServicesEnabled(): Promise<Boolean> = Promise.from { locationServicesEnabled(requireHostContext()) }
 
   override fun getLocationAvailability(): Promise<LocationAvailability> =
-    Promise.from { readLocationAvailability(requireHostContext()) }
+    Promise.from { readLocationAvailability(requireHostContext(), locationProvider) }
 
   override fun requestLocationSettings(
     success: (status: LocationSettingsResult) -> Unit,

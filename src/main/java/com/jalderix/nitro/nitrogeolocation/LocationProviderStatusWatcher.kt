@@ -34,14 +34,18 @@ internal class LocationProviderStatusWatcher(context: Context) {
   }
 }
 
-/** Whether a position can be had now, and when not, why: permission, services off, or no provider. */
-internal fun readLocationAvailability(context: Context): LocationAvailability {
+/**
+ * Whether a position can be had now through [provider], and when not, why: permission, services
+ * off, no provider, or Play services missing where [provider] needs them.
+ */
+internal fun readLocationAvailability(context: Context, provider: LocationProvider): LocationAvailability {
   val status = readLocationProviderStatus(context)
   val reason =
     when {
       !LocationPermissions.hasForeground(context) -> "Location permission is not granted"
       !status.locationServicesEnabled -> "Location services are disabled"
       status.gpsAvailable != true && status.networkAvailable != true -> "No location provider is enabled"
+      PositionProvider(context).usesPlayServices(provider) == null -> "Google Play services are not available"
       else -> null
     }
   return LocationAvailability(available = reason == null, reason = reason)

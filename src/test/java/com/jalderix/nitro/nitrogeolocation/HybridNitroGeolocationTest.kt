@@ -146,6 +146,7 @@ class HybridNitroGeolocationTest {
     geo.watchPosition({ positions += it }, null, { errors += it.code })
     assertEquals(listOf(LocationErrorCode.PLAYSERVICESUNAVAILABLE, LocationErrorCode.PLAYSERVICESUNAVAILABLE), errors)
     assertEquals(0, geo.getActiveWatches().size)
+    assertEquals(LocationAvailability(false, "Google Play services are not available"), geo.getLocationAvailability().await())
   }
 
   @Test

@@ -10,6 +10,7 @@ import android.location.LocationManager
 import android.os.BatteryManager
 import android.os.Looper
 import android.provider.Settings
+import com.jalderix.nitro.core.NitroModules
 import com.jalderix.nitro.nitrogeolocation.*
 import com.jalderix.nitro.nitrogeolocation.BackgroundLocationState.*
 import org.junit.Assert.*
@@ -172,6 +173,17 @@ class BackgroundLocationTest : BackgroundTestBase() {
   fun startWithoutPermissionIsRejected() {
     val error = assertThrows(BackgroundLocationException::class.java) { start(fine = false) }
     assertEquals(LocationErrorCode.PERMISSIONDENIED, error.error.code)
+  }
+
+  @Test
+  fun requestFlagsAskForNotificationsAndOpenTheBatteryScreen() {
+    val activity = Robolectric.buildActivity(HybridNitroGeolocationTest.HostActivity::class.java).setup().get()
+    hybrid.let { NitroModules.applicationContext!! }.onHostResume(activity)
+    val base = options()
+    start(base.copy(android = base.android!!.copy(requestNotificationPermission = true, requestIgnoreBatteryOptimizations = true)))
+    assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), activity.asked)
+    assertEquals(PermissionStatus.GRANTED, status().android!!.notificationPermission)
+    assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(activity).nextStartedActivity.action)
   }
 
   @Test
