@@ -17,6 +17,8 @@ class Geofence private constructor(
   val radius: Float,
   val transitionTypes: Int,
   val loiteringDelay: Int,
+  /** Best-effort upper bound (ms) on how late a transition is delivered; delivering at once meets it. */
+  val notificationResponsiveness: Int,
   /** Elapsed realtime (ms) at which the geofence expires, or [NEVER_EXPIRE]. */
   val expirationTime: Long,
 ) {
@@ -33,6 +35,7 @@ class Geofence private constructor(
     putFloat("radius", radius)
     putInt("transitionTypes", transitionTypes)
     putInt("loiteringDelay", loiteringDelay)
+    putInt("notificationResponsiveness", notificationResponsiveness)
     putLong("expirationTime", expirationTime)
   }
 
@@ -41,6 +44,7 @@ class Geofence private constructor(
     private var region: Triple<Double, Double, Float>? = null
     private var transitionTypes = 0
     private var loiteringDelay = -1
+    private var notificationResponsiveness = 0
     private var expirationDuration: Long? = null
 
     fun setRequestId(requestId: String) = apply { this.requestId = requestId }
@@ -56,6 +60,10 @@ class Geofence private constructor(
 
     fun setLoiteringDelay(loiteringDelayMs: Int) = apply { loiteringDelay = loiteringDelayMs }
 
+    fun setNotificationResponsiveness(notificationResponsivenessMs: Int) = apply {
+      notificationResponsiveness = notificationResponsivenessMs
+    }
+
     /** A negative duration (NEVER_EXPIRE) never expires; otherwise it counts from now. */
     fun setExpirationDuration(durationMillis: Long) = apply { expirationDuration = durationMillis }
 
@@ -68,7 +76,9 @@ class Geofence private constructor(
       val duration = requireNotNull(expirationDuration) { "Expiration not set." }
       val (latitude, longitude, radius) = requireNotNull(region) { "Geofence region not set." }
       val expiration = if (duration < 0) NEVER_EXPIRE else SystemClock.elapsedRealtime() + duration
-      return Geofence(id, latitude, longitude, radius, transitionTypes, loiteringDelay, expiration)
+      return Geofence(
+        id, latitude, longitude, radius, transitionTypes, loiteringDelay, notificationResponsiveness, expiration,
+      )
     }
   }
 
@@ -85,6 +95,7 @@ class Geofence private constructor(
       bundle.getFloat("radius"),
       bundle.getInt("transitionTypes"),
       bundle.getInt("loiteringDelay"),
+      bundle.getInt("notificationResponsiveness"),
       bundle.getLong("expirationTime"),
     )
   }

@@ -50,7 +50,7 @@ internal class NitroGeofenceCoordinator(
         regions.forEach { validate(it) }
         require(regions.distinctBy { it.identifier }.size == regions.size) { "geofence identifiers must be unique" }
         GeofencingRequest.Builder()
-          .addGeofences(regions.map { geofenceOf(it) })
+          .addGeofences(regions.map { geofenceOf(it, options) })
           .apply { options.initialTrigger?.let { t -> setInitialTrigger(t.fold(0) { all, it -> all or flagOf(it) }) } }
           .build()
       } catch (error: Exception) {
@@ -96,7 +96,7 @@ internal class NitroGeofenceCoordinator(
   }
 
   /** Entry and exit are reported unless turned off; dwell only when asked for. */
-  private fun geofenceOf(region: GeofenceRegion): Geofence {
+  private fun geofenceOf(region: GeofenceRegion, options: GeofencingOptions): Geofence {
     val transitions =
       listOf(
         GeofenceTransition.ENTER to (region.notifyOnEntry != false),
@@ -109,6 +109,7 @@ internal class NitroGeofenceCoordinator(
       .setTransitionTypes(transitions)
       .setLoiteringDelay(region.loiteringDelay?.toInt() ?: 0)
       .setExpirationDuration(region.expirationDuration?.toLong() ?: Geofence.NEVER_EXPIRE)
+      .apply { options.notificationResponsiveness?.let { setNotificationResponsiveness(it.toInt()) } }
       .build()
   }
 
