@@ -1,5 +1,7 @@
 package com.jalderix.nitro.nitrogeolocation
 
+import androidx.annotation.Keep
+import com.facebook.proguard.annotations.DoNotStrip
 import java.util.Objects
 
 data class ActiveWatch(
@@ -23,6 +25,8 @@ data class ActiveWatch(
   companion object {
     // Invoked from native code
     @JvmStatic
+    @DoNotStrip
+    @Keep
     private fun fromCpp(token: String, kind: ActiveWatchKind): ActiveWatch {
       return ActiveWatch(token, kind)
     }

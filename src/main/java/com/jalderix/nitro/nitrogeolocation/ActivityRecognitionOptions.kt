@@ -1,5 +1,7 @@
 package com.jalderix.nitro.nitrogeolocation
 
+import androidx.annotation.Keep
+import com.facebook.proguard.annotations.DoNotStrip
 import java.util.Objects
 
 data class ActivityRecognitionOptions(
@@ -28,6 +30,8 @@ data class ActivityRecognitionOptions(
   companion object {
     // Invoked from native code
     @JvmStatic
+    @DoNotStrip
+    @Keep
     private fun fromCpp(
       enabled: Boolean?,
       interval: Double?,

@@ -1,5 +1,7 @@
 package com.jalderix.nitro.nitrogeolocation
 
+import androidx.annotation.Keep
+import com.facebook.proguard.annotations.DoNotStrip
 import java.util.Objects
 
 /**
@@ -36,6 +38,8 @@ data class AndroidBackgroundLocationOptions(
   companion object {
     // Invoked from native code
     @JvmStatic
+    @DoNotStrip
+    @Keep
     private fun fromCpp(
       locationProvider: AndroidBackgroundProvider?,
       foregroundService: AndroidForegroundServiceOptions,

@@ -1,5 +1,7 @@
 package com.jalderix.nitro.nitrogeolocation
 
+import androidx.annotation.Keep
+import com.facebook.proguard.annotations.DoNotStrip
 import java.util.Objects
 
 data class BatterySnapshot(
@@ -22,6 +24,8 @@ data class BatterySnapshot(
     // Invoked from native code.
     @Suppress("unused", "KotlinJniMissingFunction")
     @JvmStatic
+    @DoNotStrip
+    @Keep
     private fun fromCpp(level: Double?, isCharging: Boolean?): BatterySnapshot {
       return BatterySnapshot(level, isCharging)
     }

@@ -1,5 +1,7 @@
 package com.jalderix.nitro.nitrogeolocation
 
+import androidx.annotation.Keep
+import com.facebook.proguard.annotations.DoNotStrip
 import java.util.Objects
 
 data class CompatGeolocationConfigurationInternal(
@@ -27,6 +29,8 @@ data class CompatGeolocationConfigurationInternal(
     // Invoked from native code.
     @Suppress("unused", "KotlinJniMissingFunction")
     @JvmStatic
+    @DoNotStrip
+    @Keep
     private fun fromCpp(skipPermissionRequests: Boolean, authorizationLevel: AuthorizationLevelInternal?, enableBackgroundLocationUpdates: Boolean?, locationProvider: LocationProviderInternal?): CompatGeolocationConfigurationInternal {
       // Native code calls this by name with this argument order; keep it in step with the
       // constructor.

@@ -1,5 +1,7 @@
 package com.jalderix.nitro.nitrogeolocation
 
+import androidx.annotation.Keep
+import com.facebook.proguard.annotations.DoNotStrip
 import java.util.Objects
 
 data class CompatGeolocationError(
@@ -29,6 +31,8 @@ data class CompatGeolocationError(
     // Invoked from native code.
     @Suppress("unused", "KotlinJniMissingFunction")
     @JvmStatic
+    @DoNotStrip
+    @Keep
     private fun fromCpp(code: Double, message: String, permissionDenied: Double, positionUnavailable: Double, timeout: Double): CompatGeolocationError {
       // Lower-case parameters map by position onto the upper-case properties; reordering either
       // breaks the native call.

@@ -1,5 +1,7 @@
 package com.jalderix.nitro.nitrogeolocation
 
+import androidx.annotation.Keep
+import com.facebook.proguard.annotations.DoNotStrip
 import java.util.Objects
 
 data class CompatGeolocationOptions(
@@ -42,6 +44,8 @@ data class CompatGeolocationOptions(
     // Invoked from native code.
     @Suppress("unused", "KotlinJniMissingFunction")
     @JvmStatic
+    @DoNotStrip
+    @Keep
     private fun fromCpp(timeout: Double?, maximumAge: Double?, enableHighAccuracy: Boolean?, accuracy: LocationAccuracyOptions?, interval: Double?, fastestInterval: Double?, distanceFilter: Double?, useSignificantChanges: Boolean?, activityType: IOSActivityType?, pausesLocationUpdatesAutomatically: Boolean?, showsBackgroundLocationIndicator: Boolean?): CompatGeolocationOptions {
       // Eleven positional arguments arrive from native code; swapping same-typed neighbours such
       // as interval and fastestInterval still compiles but mixes the values.

@@ -1,5 +1,7 @@
 package com.jalderix.nitro.nitrogeolocation
 
+import androidx.annotation.Keep
+import com.facebook.proguard.annotations.DoNotStrip
 import java.util.Objects
 
 data class CompatGeolocationResponse(
@@ -21,6 +23,8 @@ data class CompatGeolocationResponse(
     // Invoked from native code.
     @Suppress("unused", "KotlinJniMissingFunction")
     @JvmStatic
+    @DoNotStrip
+    @Keep
     private fun fromCpp(coords: GeolocationCoordinates, timestamp: Double): CompatGeolocationResponse {
       // Called from native code, so this signature must stay stable.
       return CompatGeolocationResponse(coords, timestamp)

@@ -15,7 +15,7 @@ sealed class NullableDouble {
   inline fun <reified T> isType(): Boolean = when (this) {
     is First -> this.value
     is Second -> this.value
-  } != null
+  } is T
   fun asFirstOrNull(): NullType? = (this as? First)?.value
   fun asSecondOrNull(): Double? = (this as? Second)?.value
   fun isFirst(): Boolean = this is First

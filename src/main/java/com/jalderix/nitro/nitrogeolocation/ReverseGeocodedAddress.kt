@@ -1,5 +1,7 @@
 package com.jalderix.nitro.nitrogeolocation
 
+import androidx.annotation.Keep
+import com.facebook.proguard.annotations.DoNotStrip
 import java.util.Objects
 
 data class ReverseGeocodedAddress(
@@ -40,6 +42,8 @@ data class ReverseGeocodedAddress(
     // Called from native code to construct the struct.
     @JvmStatic
     @Suppress("unused")
+    @DoNotStrip
+    @Keep
     private fun fromCpp(
       country: String?,
       region: String?,

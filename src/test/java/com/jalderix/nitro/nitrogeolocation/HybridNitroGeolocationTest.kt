@@ -121,6 +121,7 @@ class HybridNitroGeolocationTest {
     assertEquals(52.5, position.coords.latitude, 0.0)
     assertEquals(NullableDouble.create(34.0), position.coords.altitude)
     assertEquals(NullableDouble.create(NullType), position.coords.speed)
+    assertEquals(true to false, position.coords.altitude!!.isType<Double>() to position.coords.speed!!.isType<Double>())
     assertEquals(LocationProviderUsed.GPS, position.provider)
     assertEquals(false, position.mocked)
     assertEquals(1_000_000.0 + SystemClock.elapsedRealtime(), position.timestamp, 0.0)
