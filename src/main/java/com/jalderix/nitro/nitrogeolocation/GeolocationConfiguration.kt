@@ -25,7 +25,7 @@ data class GeolocationConfiguration(
 
   override fun hashCode(): Int {
     // Hashes the same four fields as equals, and null fields contribute 0.
-    return arrayOf(autoRequestPermission, authorizationLevel, enableBackgroundLocationUpdates, locationProvider).contentDeepHashCode()
+    return arrayOf<Any?>(autoRequestPermission, authorizationLevel, enableBackgroundLocationUpdates, locationProvider).contentDeepHashCode()
   }
 
   companion object {
