@@ -400,8 +400,8 @@ class NitroBackgroundLocationController private constructor(internal val context
   companion object {
     private const val PREFS = "nitro_background_location"
     private const val CONFIG = "config"
-    private const val CONFIGURED = "configured"
-    private const val RUNNING = "running"
+    internal const val CONFIGURED = "configured"
+    internal const val RUNNING = "running"
     private const val STARTED = "started"
     private val MOVING =
       setOf(

@@ -70,10 +70,10 @@ object NitroBackgroundNotificationFactory {
     if (stopTitle != null) {
       val stopIntent =
         Intent(context, NitroBackgroundLocationService::class.java)
-          .setAction("com.jalderix.nitro.nitrogeolocation.background.STOP")
+          .setAction(NitroBackgroundLocationService.ACTION_STOP)
           // The generation in the data URI gives each generation its own PendingIntent identity.
           .setData(Uri.parse(pendingIntentIdentityUri("stop", serviceGeneration)))
-          .putExtra("com.jalderix.nitro.nitrogeolocation.background.SERVICE_GENERATION", serviceGeneration)
+          .putExtra(NitroBackgroundLocationService.EXTRA_SERVICE_GENERATION, serviceGeneration)
       // Request code 1004 is the same for every generation; only the data URI separates them, and
       // FLAG_UPDATE_CURRENT refreshes the extras on a match.
       val stopPendingIntent =
@@ -90,11 +90,11 @@ object NitroBackgroundNotificationFactory {
     options.actions?.forEach { action ->
       val actionIntent =
         Intent(context, NitroBackgroundLocationService::class.java)
-          .setAction("com.jalderix.nitro.nitrogeolocation.background.NOTIFICATION_ACTION")
+          .setAction(NitroBackgroundLocationService.ACTION_NOTIFICATION_ACTION)
           // Include the action id so each button retains distinct Intent identity.
           .setData(Uri.parse(pendingIntentIdentityUri("action/${Uri.encode(action.id)}", serviceGeneration)))
-          .putExtra("com.jalderix.nitro.nitrogeolocation.background.SERVICE_GENERATION", serviceGeneration)
-          .putExtra("nitro.background.actionId", action.id)
+          .putExtra(NitroBackgroundLocationService.EXTRA_SERVICE_GENERATION, serviceGeneration)
+          .putExtra(NitroBackgroundLocationService.EXTRA_ACTION_ID, action.id)
       // Every action button shares request code 1005; the data URI, which carries the id, keeps
       // their PendingIntents apart.
       val actionPendingIntent =

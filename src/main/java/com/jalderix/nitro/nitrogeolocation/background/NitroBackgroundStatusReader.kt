@@ -35,8 +35,8 @@ internal fun readBackgroundLocationStatus(
   // not false, when the check fails.
   return BackgroundLocationStatus(
     state = state,
-    isRunning = prefs.getBoolean("running", false),
-    isConfigured = hasInMemoryConfig || prefs.getBoolean("configured", false),
+    isRunning = prefs.getBoolean(NitroBackgroundLocationController.RUNNING, false),
+    isConfigured = hasInMemoryConfig || prefs.getBoolean(NitroBackgroundLocationController.CONFIGURED, false),
     foregroundPermission = permissions.foregroundPermission(),
     backgroundPermission = permissions.backgroundPermission(),
     accuracyAuthorization = permissions.accuracyAuthorization(),

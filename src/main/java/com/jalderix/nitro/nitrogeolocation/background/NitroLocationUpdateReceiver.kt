@@ -24,14 +24,14 @@ class NitroLocationUpdateReceiver : BroadcastReceiver() {
         // downstream handling of this delivery.
         val syncGeneration =
             intent.getLongExtra(
-                "com.jalderix.nitro.nitrogeolocation.background.RUN_GENERATION",
+                NitroLocationRegistrationDispatcher.EXTRA_RUN_GENERATION,
                 Long.MIN_VALUE,
             )
         // A missing extra reads as Long.MIN_VALUE; that value is forwarded unchanged, not rejected
         // here.
         val registrationGeneration =
             intent.getLongExtra(
-                "com.jalderix.nitro.nitrogeolocation.background.REGISTRATION_GENERATION",
+                NitroLocationRegistrationDispatcher.EXTRA_REGISTRATION_GENERATION,
                 Long.MIN_VALUE,
             )
 
